@@ -166,7 +166,7 @@ public abstract class LayoutAdapter<E> extends RecyclerView.Adapter<LayoutAdapte
 	}
 
 	@Override
-	public void onBindViewHolder(LayoutViewHolder holder, int position) {
+	public void onBindViewHolder(LayoutAdapter.LayoutViewHolder holder, int position) {
 		// For header and footer rows this is out of the data range, so their holders are bound
 		// with null.
 		int dataPosition = dataGlobalToLocalPos(position);

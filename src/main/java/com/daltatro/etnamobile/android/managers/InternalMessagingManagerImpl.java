@@ -37,7 +37,7 @@ public class InternalMessagingManagerImpl implements InternalMessagingManager {
         mResponseListeners = Collections.synchronizedMap(new HashMap<ResponseType, Set<Handler>>());
     }
 
-    public static InternalMessagingManager getInstance() {
+    public static InternalMessagingManagerImpl getInstance() {
         // The volatile field is read once into a local, so the fast path needs no lock.
         InternalMessagingManager result = instance;
         if (result == null) {
@@ -50,7 +50,7 @@ public class InternalMessagingManagerImpl implements InternalMessagingManager {
             }
         }
 
-        return result;
+        return (InternalMessagingManagerImpl) result;
     }
 
     private class UnsubscribeHandlerRunnable implements Runnable {

@@ -1,0 +1,4 @@
+package com.daltatro.etnamobile.android.entities.responses;
+
+public class StrategySignalResponse extends Response<SignalsPage> {
+}

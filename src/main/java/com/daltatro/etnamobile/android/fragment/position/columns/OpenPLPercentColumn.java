@@ -1,0 +1,28 @@
+package com.daltatro.etnamobile.android.fragment.position.columns;
+
+import com.daltatro.etnamobile.android.entities.Position;
+import com.daltatro.etnamobile.android.entities.tfh.SortableField;
+import com.daltatro.etnamobile.android.fragment.position.fields.OpenPLPercentField;
+
+/**
+ * Implements an Open P/L Percents column for the positions table.
+ */
+public class OpenPLPercentColumn extends PositionFieldSortableColumn {
+    /**
+     * Constructs an instance of this class with sort ordering.
+     * @param ascending true if sort order is ascending.
+     */
+    public OpenPLPercentColumn(boolean ascending) {
+        super(ascending);
+    }
+
+    @Override
+    protected int defineId() {
+        return 10;
+    }
+
+    @Override
+    protected SortableField<Position, Double> defineField() {
+        return new OpenPLPercentField();
+    }
+}

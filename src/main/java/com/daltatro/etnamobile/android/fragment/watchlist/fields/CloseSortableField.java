@@ -1,0 +1,29 @@
+package com.daltatro.etnamobile.android.fragment.watchlist.fields;
+
+import com.daltatro.etnamobile.android.R;
+import com.daltatro.etnamobile.android.comparators.SortOrderComparator;
+import com.daltatro.etnamobile.android.entities.Quote;
+import com.daltatro.etnamobile.android.entities.WatchListSecurity;
+import com.daltatro.etnamobile.android.entities.enums.FieldBehavior;
+
+public class CloseSortableField extends WatchListSecurityQuoteSortableField {
+    @Override
+    protected SortOrderComparator<WatchListSecurity, Double> createComparator() {
+        return new WatchListSecurity.CloseOrderComparator();
+    }
+
+    @Override
+    protected FieldBehavior getFieldBehavior(Quote quote) {
+        return quote.getCloseChangeValue();
+    }
+
+    @Override
+    protected int defineHeaderFullNameResId() {
+        return R.string.closeFieldMobile;
+    }
+
+    @Override
+    protected int defineHeaderShortNameResId() {
+        return R.string.closeFieldMobile;
+    }
+}

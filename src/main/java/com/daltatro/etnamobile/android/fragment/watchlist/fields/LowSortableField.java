@@ -1,0 +1,29 @@
+package com.daltatro.etnamobile.android.fragment.watchlist.fields;
+
+import com.daltatro.etnamobile.android.R;
+import com.daltatro.etnamobile.android.comparators.SortOrderComparator;
+import com.daltatro.etnamobile.android.entities.Quote;
+import com.daltatro.etnamobile.android.entities.WatchListSecurity;
+import com.daltatro.etnamobile.android.entities.enums.FieldBehavior;
+
+public class LowSortableField extends WatchListSecurityQuoteSortableField {
+    @Override
+    protected SortOrderComparator<WatchListSecurity, Double> createComparator() {
+        return new WatchListSecurity.LowOrderComparator();
+    }
+
+    @Override
+    protected FieldBehavior getFieldBehavior(Quote quote) {
+        return quote.getLowChangeValue();
+    }
+
+    @Override
+    protected int defineHeaderFullNameResId() {
+        return R.string.lowFieldMobile;
+    }
+
+    @Override
+    protected int defineHeaderShortNameResId() {
+        return R.string.lowFieldMobile;
+    }
+}

@@ -1,0 +1,5 @@
+package com.daltatro.etnamobile.android.interfaces;
+
+public interface FragmentOpener<T> {
+    void openDataFragment(T data, Class fragmentClass);
+}

@@ -1,0 +1,46 @@
+package com.daltatro.etnamobile.android.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.daltatro.etnamobile.android.R;
+
+/**
+ * Draws the theme's list divider as a line at the right of each row, separating lists that stand
+ * side by side.
+ */
+public class VerticalItemDecoration extends RecyclerView.ItemDecoration {
+
+    private final Drawable divider;
+    private final int size;
+
+    public VerticalItemDecoration(Context context) {
+        TypedArray attributes = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
+        divider = attributes.getDrawable(0);
+        attributes.recycle();
+        size = context.getResources().getDimensionPixelSize(R.dimen.listDividerHeight);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, size, 0);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        if (divider == null) {
+            return;
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            // Reaches down over the row's bottom divider so the line has no gaps.
+            divider.setBounds(child.getRight(), child.getTop(), child.getRight() + size, child.getBottom() + size);
+            divider.draw(canvas);
+        }
+    }
+}

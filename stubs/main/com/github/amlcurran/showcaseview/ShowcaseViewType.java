@@ -1,0 +1,7 @@
+// Stand-in for ShowcaseView's highlight shapes: the ring drawn around a tutorial target.
+package com.github.amlcurran.showcaseview;
+
+public enum ShowcaseViewType {
+    CIRCLE,
+    OVAL
+}
