@@ -6,11 +6,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer.Access;
 import stubserver.StubServer.Call;
@@ -281,10 +287,26 @@ class MarketApi {
             JsonElement[] items = Json.GSON.fromJson(news.get("News"), JsonElement[].class);
             try {
                 JsonObject n = items[Integer.parseInt(path.substring(5, path.length() - 5))].getAsJsonObject();
-                html = "<h1>" + Json.str(n, "Header") + "</h1><p><i>" + Json.str(n, "Source") + "</i></p>" + Json.str(n, "Content");
+                html = "<meta property=\"og:image\" content=\"" + server.baseUrl + "/" + path.replace(".html", ".png") + "\">"
+                        + "<h1>" + Json.str(n, "Header") + "</h1><p><i>" + Json.str(n, "Source") + "</i></p>" + Json.str(n, "Content");
             } catch (RuntimeException e) {
                 return null;
             }
+        } else if (path.startsWith("news/") && path.endsWith(".png")) {
+            // The article's picture: a plain square in a colour of its own.
+            BufferedImage image = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 96; x++) {
+                for (int y = 0; y < 64; y++) {
+                    image.setRGB(x, y, path.hashCode() & 0x7f7f7f);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return png.toByteArray();
         } else if (path.startsWith("web/profile/")) {
             Market.Sec s = market.bySymbol(path.substring("web/profile/".length()));
             html = s == null ? null : "<h1>" + s.symbol + "</h1><p>" + s.description + ", listed on " + s.exchange

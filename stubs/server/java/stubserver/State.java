@@ -2,6 +2,7 @@
 // orders, positions, price alerts, strategies), loaded from its data files.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -130,6 +131,8 @@ class State {
     final Map<Long, Strategy> strategies = new LinkedHashMap<>();
     final List<JsonObject> feedback = new ArrayList<>();
     final List<JsonObject> audit = new ArrayList<>();
+    /** The texts posted to the stand-in of the chat webhook (the app's slack_webhook_url). */
+    final List<String> slackPosts = new ArrayList<>();
     final List<String> outbox = new ArrayList<>();
     private long nextId = 100;
 
@@ -165,6 +168,20 @@ class State {
                 }
             }
             setUpUser(u, o.getAsJsonArray("Watchlist"));
+            for (JsonElement seeded : o.has("Alerts") ? o.getAsJsonArray("Alerts") : new JsonArray()) {
+                JsonObject ao = seeded.getAsJsonObject();
+                Alert a = new Alert();
+                a.id = nextId();
+                a.userId = u.id;
+                a.state = ao.get("State").getAsInt();
+                a.created = market.startTime - Market.DAY;
+                a.field = Json.str(ao, "Field");
+                a.operator = Json.str(ao, "Operator");
+                a.securityId = market.bySymbol(Json.str(ao, "Symbol")).id;
+                a.argument = ao.get("Argument").getAsDouble();
+                a.expiration = market.startTime + ao.get("ExpiresInDays").getAsLong() * Market.DAY;
+                alerts.put(a.id, a);
+            }
         }
     }
 
@@ -212,14 +229,16 @@ class State {
             s.quantity = o.get("Quantity").getAsDouble();
             s.created = market.startTime - 3 * Market.DAY;
             for (JsonElement symbol : o.getAsJsonArray("Symbols")) {
-                Market.Sec sec = market.bySymbol(symbol.getAsString());
-                s.securities.add(sec);
+                s.securities.add(market.bySymbol(symbol.getAsString()));
+            }
+            int history = o.has("History") ? o.get("History").getAsInt() : s.securities.size();
+            for (int i = 0; i < history; i++) {
                 Signal signal = new Signal();
                 signal.id = nextId();
-                signal.sec = sec;
+                signal.sec = s.securities.get(i % s.securities.size());
                 signal.quantity = s.quantity;
-                signal.price = market.candle(sec, market.startTime - Market.DAY, Market.DAY)[1];
-                signal.date = market.startTime - Market.DAY;
+                signal.price = market.candle(signal.sec, market.startTime - Market.DAY, Market.DAY)[1];
+                signal.date = market.startTime - (history - i) * Market.DAY / 24;
                 s.signals.add(signal);
             }
             strategies.put(s.id, s);

@@ -86,6 +86,16 @@ class Streams extends WebSocketServer {
                 "SessionId", client.session != null ? client.id : null).toString());
     }
 
+    /** Closes the connections of a session that ended. */
+    void close(State.Session session) {
+        for (WebSocket conn : getConnections()) {
+            Client client = conn.getAttachment();
+            if (client != null && client.session == session) {
+                conn.close();
+            }
+        }
+    }
+
     @Override
     public void onMessage(WebSocket conn, String message) {
         Client client = conn.getAttachment();

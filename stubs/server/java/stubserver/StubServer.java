@@ -115,6 +115,90 @@ public class StubServer {
         appSettings.put(key, value);
     }
 
+    /** The audit types that a user's sessions sent, in order. */
+    public List<String> audit(String login) {
+        synchronized (state) {
+            List<String> types = new ArrayList<>();
+            for (JsonObject entry : state.audit) {
+                if (entry.get("UserId").getAsInt() == state.users.get(login).id) {
+                    types.add(Json.str(entry, "Type"));
+                }
+            }
+            return types;
+        }
+    }
+
+    /** A user's first and last name as the server keeps them. */
+    public String userName(String login) {
+        synchronized (state) {
+            return state.users.get(login).firstName + " " + state.users.get(login).lastName;
+        }
+    }
+
+    /** The push player ids registered for a user. */
+    public List<String> playerIds(String login) {
+        synchronized (state) {
+            return new ArrayList<>(state.users.get(login).playerIds);
+        }
+    }
+
+    /** The texts posted to the chat webhook stand-in. */
+    public List<String> slackPosts() {
+        synchronized (state) {
+            return new ArrayList<>(state.slackPosts);
+        }
+    }
+
+    /** The websocket connections now open. */
+    public int openStreams() {
+        return streams.getConnections().size();
+    }
+
+    /** Closes the websocket connections of one stream (/quotes or /data), as a network drop does. */
+    public void dropStreams(String path) {
+        streams.getConnections().stream().filter(conn -> conn.getResourceDescriptor().startsWith(path))
+                .forEach(conn -> conn.close());
+    }
+
+    /** The open sessions of a user. */
+    public int sessions(String login) {
+        synchronized (state) {
+            return (int) state.sessions.values().stream().filter(s -> s.active && s.user.login.equals(login)).count();
+        }
+    }
+
+    /**
+     * Ends a user's sessions: an expired one is forgotten and its streams closed, a closed one is told
+     * so on its ActiveSession stream.
+     */
+    public void endSessions(String login, boolean expire) {
+        synchronized (state) {
+            for (State.Session s : new ArrayList<>(state.sessions.values())) {
+                if (s.user.login.equals(login) && expire) {
+                    state.sessions.remove(s.id);
+                    streams.close(s);
+                } else if (s.user.login.equals(login)) {
+                    s.active = false;
+                    streams.publish("ActiveSession", Json.obj("IsActive", false), s.user.id + "@" + s.id);
+                }
+            }
+        }
+    }
+
+    /** The symbols of a user's own watch list of that name, in order; null when there is none. */
+    public List<String> watchList(String login, String name) {
+        synchronized (state) {
+            for (State.WatchList w : state.watchLists.values()) {
+                if (w.userId == state.users.get(login).id && w.name.equals(name)) {
+                    List<String> symbols = new ArrayList<>();
+                    w.securities.forEach(id -> symbols.add(market.get(id).symbol));
+                    return symbols;
+                }
+            }
+            return null;
+        }
+    }
+
     /** Stops both servers and the quote ticker, freeing the ports. */
     public void stop() {
         ticker.shutdownNow();
@@ -197,7 +281,7 @@ public class StubServer {
                     answer(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
                     answer(exchange, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive"
-                            : "text/html; charset=utf-8", page);
+                            : path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8", page);
                 }
             }
         } catch (RuntimeException e) {
@@ -250,5 +334,19 @@ public class StubServer {
             list.add(Json.obj("Key", e.getKey(), "Value", e.getValue()));
         }
         return Json.obj("Settings", list);
+    }
+
+    /** What the server holds for a user, for checks: Settings, Notifications, Feedback, Alerts, Strategies, Orders. */
+    public JsonObject held(String login) {
+        synchronized (state) {
+            State.User u = state.users.get(login);
+            List<JsonObject> feedback = new ArrayList<>(), alerts = new ArrayList<>(), strategies = new ArrayList<>(), orders = new ArrayList<>();
+            state.feedback.stream().filter(f -> f.get("UserId").getAsInt() == u.id).forEach(feedback::add);
+            state.alerts.values().stream().filter(a -> a.userId == u.id).forEach(a -> alerts.add(state.alert(a)));
+            state.strategies.values().stream().filter(s -> s.user == u).forEach(s -> strategies.add(state.strategy(s)));
+            state.orders.values().stream().filter(o -> o.account.user == u).forEach(o -> orders.add(tradingApi.order(o, false)));
+            return Json.obj("Settings", u.settings.deepCopy(), "Notifications", Json.tree(u.notifications),
+                    "Feedback", feedback, "Alerts", alerts, "Strategies", strategies, "Orders", orders);
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer.Access;
@@ -187,13 +188,13 @@ class TradingApi {
     }
 
     /** The Order form; streamed orders carry their legs as a JSON string. */
-    private JsonObject order(State.Order o, boolean streamed) {
+    JsonObject order(State.Order o, boolean streamed) {
         State.Leg first = o.legs.get(0);
         Market.Sec s = first.sec;
         boolean spread = o.legs.size() > 1;
-        JsonObject json = Json.obj("Id", o.id, "AccountId", o.account.id, "SecurityId", spread ? null : s.id,
+        JsonObject json = Json.obj("Id", o.id, "AccountId", o.account.id, "SecurityId", spread && s.isOption() ? s.underlying.id : s.id,
                 "Symbol", s.isOption() ? s.underlying.symbol : s.symbol, "Signature", spread ? null : s.symbol,
-                "Name", spread ? legNames(o) : s.symbol, "SymbolDescription", s.description,
+                "Name", spread && s.isOption() ? s.underlying.symbol : s.symbol, "SymbolDescription", s.description,
                 "SecurityType", s.isOption() ? "Option" : "CommonStock", "Exchange", o.exchange, "Currency", "USD",
                 "Side", sideName(first.side), "InitialType", type(o), "TimeInForce", DURATIONS[o.timeInForce],
                 "ExtendedHours", o.extendedHours, "Quantity", o.quantity, "ExecutedQuantity", o.executed,
@@ -201,7 +202,7 @@ class TradingApi {
                 "Price", o.price == null ? 0.0 : o.price, "StopPrice", o.stopPrice, "AveragePrice", o.averagePrice,
                 "Status", o.status, "ExecutionStatus", o.executionStatus, "Description", o.description,
                 "CreateDate", Json.date(o.created), "Date", Json.date(o.transaction > 0 ? o.transaction : o.created),
-                "TransactionDate", o.transaction > 0 ? Json.date(o.transaction) : null, "ExpireDate", o.expireDate,
+                "TransactionDate", Json.date(o.transaction > 0 ? o.transaction : o.created), "ExpireDate", o.expireDate,
                 "Comment", o.comment, "ExecInst", o.allOrNone ? "65536" : null);
         if (o.trailingAmount != null) {
             json.addProperty("TrailingStopAmount", streamed && o.trailingType == 1 ? o.trailingAmount * 100 : o.trailingAmount);
@@ -225,15 +226,6 @@ class TradingApi {
         }
         json.add("Legs", streamed ? Json.tree(legs.isEmpty() ? "" : Json.arr(legs).toString()) : Json.arr(legs));
         return json;
-    }
-
-    private static String legNames(State.Order o) {
-        StringBuilder sb = new StringBuilder();
-        for (State.Leg leg : o.legs) {
-            sb.append(sb.length() == 0 ? "" : " / ").append(sideName(leg.side)).append(' ').append((long) leg.quantity)
-                    .append(' ').append(leg.sec.symbol);
-        }
-        return sb.toString();
     }
 
     /** An order from a TradeData body; not stored. */
@@ -349,13 +341,30 @@ class TradingApi {
         List<JsonObject> quotes = new ArrayList<>();
         for (State.Leg leg : o.legs) {
             if (leg.sec != null) {
-                quotes.add(market.quote(leg.sec));
+                JsonObject quote = market.quote(leg.sec);
+                // A snapshot quote carries its time as a date, not as the streamed text.
+                quote.addProperty("Date", Json.date(leg.sec.time));
+                quotes.add(quote);
             }
         }
         double commission = problem == null ? commission(o) : 0;
         return Json.obj("Result", problem == null, "Cost", problem == null ? cost(o, true) : 0.0, "Commission", commission,
                 "CommissionInfo", List.of(Json.obj("CommissionId", "Commission", "CommissionValue", commission)),
-                "Quotes", quotes, "ErrorDescription", problem, "ErrorDescriptionArgs", problem == null ? null : List.of());
+                "Quotes", quotes, "ErrorDescription", problem, "ErrorDescriptionArgs", problem == null ? null : List.of(detail(o, problem)));
+    }
+
+    /** The value a VerifyOrderError text names: the amount needed, the quantity or the price given. */
+    private String detail(State.Order o, String problem) {
+        switch (problem) {
+            case "InsufficientFunds":
+                return String.format(Locale.US, "%.2f needed", cost(o, true) + commission(o));
+            case "InvalidQuantity":
+                return String.valueOf(o.legs.get(0).quantity);
+            case "InvalidPrice":
+                return String.valueOf(o.price != null ? o.price : o.stopPrice != null ? o.stopPrice : o.trailingAmount);
+            default:
+                return problem;
+        }
     }
 
     private Object place(Call c) {

@@ -15,7 +15,8 @@ import stubserver.StubServer.Fail;
 
 class UserApi {
 
-    private static final int SIGNALS_PAGE = 20;
+    /** The app numbers signal pages by its default page size (defaultOrdersPageSize). */
+    private static final int SIGNALS_PAGE = 15;
 
     private final StubServer server;
     private final State state;
@@ -40,7 +41,7 @@ class UserApi {
         server.route("accept-agreement", Access.SIGNING_IN, this::acceptAgreement);
         server.route("enter-new-password", Access.SIGNING_IN, this::enterNewPassword);
         server.route("logout", Access.SIGNING_IN, this::logout);
-        server.route("change-password", Access.SIGNED_IN, this::changePassword);
+        server.route("change-password", Access.SIGNING_IN, this::changePassword);
         server.route("get-user-info", Access.SIGNED_IN, this::userInfo);
         server.route("update-user-info", Access.SIGNED_IN, this::updateUserInfo);
         server.route("audit", Access.SIGNED_IN, c -> {
@@ -49,6 +50,7 @@ class UserApi {
             return "OK";
         });
         server.route("one-signal-player-id", Access.SIGNED_IN, this::playerId);
+        server.route("slack", Access.OPEN, c -> state.slackPosts.add(Json.str(c.body, "text")));
         server.route("get-settings", Access.SIGNED_IN, c -> c.session.user.settings.toString());
         server.route("update-settings", Access.SIGNED_IN, c -> {
             JsonObject settings = Json.child(c.body, "settings");
@@ -175,10 +177,13 @@ class UserApi {
 
     private Object changePassword(Call c) {
         State.User u = c.session.user;
-        String error = !u.password.equals(Json.str(c.body, "oldPassword")) ? "The current password is incorrect."
-                : passwordProblem(u, Json.str(c.body, "newPassword"));
+        String password = Json.str(c.body, "newPassword");
+        String error = !u.password.equals(Json.str(c.body, "oldPassword")) ? "WrongOldPassword"
+                : password == null || password.length() < 6 ? "InvalidPasswordLength"
+                : password.equals(u.password) ? "NewPasswordEqualsOld" : null;
         if (error == null) {
-            u.password = Json.str(c.body, "newPassword");
+            u.password = password;
+            u.passwordExpired = false;
         }
         return Json.obj("Changed", error == null, "Error", error);
     }

@@ -20,7 +20,6 @@ public class SendToSlackTask extends AsyncTask<String,String,String> {
     private String action;
     private Object details;
     private Context context;
-    private static final String webApiUrl="https://hooks.slack.com/services/YOUR_WEBHOOK_PATH";
     private static final String json = "{\"text\": \"%1$s\"}";
     private static final String template = "*Action*: %1$s; *Project*: %2$s; *Login*: %3$s; *App version*: %4$s";
     private static final String templateDetails = "*Action*: %1$s; *Project*: %2$s; *Login*: %3$s; *App version*: %4$s; *Data*: %5$s";
@@ -36,9 +35,10 @@ public class SendToSlackTask extends AsyncTask<String,String,String> {
         HttpURLConnection connection = null;
 
         try {
-            connection = (HttpURLConnection) (new URL(webApiUrl).openConnection());
+            connection = (HttpURLConnection) (new URL(context.getString(R.string.slack_webhook_url)).openConnection());
 
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setRequestProperty("content-type", "application/json");
             connection.setUseCaches(false);
 

@@ -65,7 +65,7 @@ public class TraderApplication extends MultiDexApplication implements TraderLife
         EventFileLogger.getInstance().init(this);
         DataManager.getInstance().init(this);
         // The rate dialog is configured with 10 launches and 5 install days.
-        RateDialogUtil.init(getBaseContext()).setLaunchTimes(10).setInstallDays(5);
+        RateDialogUtil.init(getBaseContext()).setLaunchTimes(10).setInstallDays(5).setPackageName(getPackageName());
         TutorialManager.getInstance().init(getBaseContext());
 
     }

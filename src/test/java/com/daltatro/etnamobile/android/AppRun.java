@@ -1,21 +1,34 @@
 package com.daltatro.etnamobile.android;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltatro.etnamobile.android.activity.LoginActivity;
 import com.daltatro.etnamobile.android.activity.TabsSwipeActivity;
+import com.daltatro.etnamobile.android.managers.DataManager;
+import com.daltatro.etnamobile.android.messaging.WebSocketSendingManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import stubserver.StubServer;
 
@@ -41,6 +54,8 @@ public final class AppRun {
             server = StubServer.start(PORT);
         }
         ShadowLog.stream = System.out;
+        // Spinners select as on a device (listener on layout, none for position -1), not at once.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         return server;
     }
 
@@ -124,5 +139,58 @@ public final class AppRun {
         View view = root.findViewById(id);
         assertNotNull(view);
         return ((TextView) view).getText().toString();
+    }
+
+    /** The live activity of the given class, e.g. the main screen after the app recreated it. */
+    public static <T extends Activity> T current(Class<T> cls) {
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (cls.isInstance(a)) {
+                    return cls.cast(a);
+                }
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /**
+     * Destroys the activities a test left open, as the system would, for an @After: the main screen
+     * keeps its tabs in a static list until it is destroyed, so a second sign-in would double them.
+     * The process-wide singletons go too, as when the process ends: the application's receiver
+     * leaves the broadcast manager (else every reply reaches each earlier test's application as
+     * well) and the data manager, with its streams and pending requests, is dropped.
+     */
+    public static void closeActivities() {
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(broadcasts, "mReceivers");
+        for (BroadcastReceiver receiver : new ArrayList<>(receivers.keySet())) {
+            broadcasts.unregisterReceiver(receiver);
+        }
+        for (WebSocketSendingManager streamer : DataManager.getInstance().getStreamManagers().values()) {
+            streamer.disconnect();
+        }
+        ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                ActivityController<?> c = ReflectionHelpers.getField(shadowOf(a), "controller");
+                if (stage == Stage.RESUMED) {
+                    c.pause();
+                }
+                if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) {
+                    c.stop();
+                }
+                c.destroy();
+            }
+        }
+    }
+
+    /** The view of the main-screen tab (or other fragment) of the given class. */
+    public static View fragmentView(FragmentActivity activity, Class<? extends Fragment> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
     }
 }

@@ -390,6 +390,10 @@ public class TabsSwipeActivity extends SessionActivity {
                 }
 
                 break;
+            case UPDATE_USER_INFO:
+                // the names are saved: close the progress dialog the name popup opened
+                hideAlert();
+                break;
             case GET_BALANCE:
 
                 try {

@@ -21,7 +21,7 @@ public class Security implements Serializable {
     /**
      * True while the security is not in the current watch list, so it can be added to it.
      */
-    private boolean isNew;
+    private boolean isNew = true;
 
     public Security() {
     }

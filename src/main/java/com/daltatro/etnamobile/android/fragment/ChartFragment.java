@@ -663,6 +663,7 @@ public class ChartFragment extends BaseDataFragment {
         List<PositionLine> positionLines = area.getPositionLines();
         // After detach there is no context, so no line is added and the selected state becomes
         // false. The cast below needs the host activity to be a BaseToolbarActivity.
+        positionLines.clear();
         if (show && getContext() != null) {
             // Sign of the quantity: t > 0 for a short position (FALL colour), t < 0 for a long one
             // (RISE), and 0 for flat. Double.compareTo also ranks -0.0 below 0.0 and NaN above it,
@@ -679,8 +680,6 @@ public class ChartFragment extends BaseDataFragment {
                     positionLabelFormatProvider);
             positionLines.add(positionLine);
             vh.chartLabelPosition.setTextColor(color);
-        } else {
-            positionLines.clear();
         }
         vh.chartLabelPosition.setVisibility(show ? View.VISIBLE : View.GONE);
         vh.showPosition.setSelected(show);

@@ -64,6 +64,7 @@ import com.daltatro.etnamobile.android.entities.responses.PriceAlertArrayRespons
 import com.daltatro.etnamobile.android.entities.responses.Response;
 import com.daltatro.etnamobile.android.entities.responses.SecurityArrayResponse;
 import com.daltatro.etnamobile.android.entities.responses.ServiceAddressResponse;
+import com.daltatro.etnamobile.android.entities.responses.StrategyResponse;
 import com.daltatro.etnamobile.android.entities.responses.StrategySignalResponse;
 import com.daltatro.etnamobile.android.entities.responses.StringArrayResponse;
 import com.daltatro.etnamobile.android.entities.responses.WatchListArrayResponse;
@@ -654,7 +655,7 @@ public class DataManager implements BaseData, RestSendingManager {
             case GET_STRATEGIES:
                 if (!response.isExceptionThrown()
                         && response.getResult() != null
-                        && response instanceof StrategySignalResponse) {
+                        && response instanceof StrategyResponse) {
 
                     mStrategyData.subscribeData(mStreamManagers.get(StreamerType.DATA_STREAMER));
                 }

@@ -262,6 +262,7 @@ public class EventFileLogger {
 		if (currentWriter == null) {
 			try {
 				sendPendingFiles();
+				this.username = username;
 				currentWriter = beginSession(username);
 				currentWriter.println(userAgent);
 			} catch (IOException e) {

@@ -96,6 +96,9 @@ public class AccountFragment extends BaseDataFragment implements DataProcessor<A
                             .putExtra("fragmentClassData", SettingsFragment.class);
                     getActivity().startActivityForResult(intent, 2);
                     return true;
+                } else if (item.getItemId() == R.id.feedback) {
+                    startActivity(new Intent(getActivity(), DetailsActivity.class).putExtra("fragmentClassData", FeedbackFragment.class));
+                    return true;
                 }
                 return false;
             }

@@ -74,8 +74,9 @@ public class StrategiesFragment extends BaseDataFragment implements FragmentOpen
         strategyAdapter.sort(strategyDateComparator);
 
         initRecyclerView(vh.strategiesList, strategyAdapter);
-        // The spinner stays until a strategies response or a load error arrives.
-        showProgress(true);
+        // Unless strategies are already known, the spinner stays until a strategies response or a
+        // load error arrives.
+        showProgress(strategyAdapter.isEmpty());
     }
 
     @Override

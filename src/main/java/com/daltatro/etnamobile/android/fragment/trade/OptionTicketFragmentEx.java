@@ -463,9 +463,16 @@ public class OptionTicketFragmentEx extends BaseTradeFragment implements DataPro
     if (legAdapter.isEmpty())
       return false;
     if (!legAdapter.checkLegs()) {
-      alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.alertTitle, R.string.duplicateLegError);
-      alertDialog.show();
-      alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
+      // Unfilled legs are flagged in their rows; the alert is for a leg given twice.
+      boolean filled = true;
+      for (AdvancedLeg leg : legs) {
+        filled &= leg.isFilledLeg();
+      }
+      if (filled) {
+        alertDialog = AlertBuilder.createSimpleAlert(getActivity(), R.string.alertTitle, R.string.duplicateLegError);
+        alertDialog.show();
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setContentDescription(getString(R.string.okMobile));
+      }
       return false;
     }
     if (!super.getData()) {
