@@ -10,12 +10,15 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltatro.etnamobile.android.activity.LoginActivity;
 import com.daltatro.etnamobile.android.activity.TabsSwipeActivity;
 import com.daltatro.etnamobile.android.managers.DataManager;
 import com.daltatro.etnamobile.android.messaging.WebSocketSendingManager;
+import com.daltatro.etnamobile.android.views.EditTextWithClearOption;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -192,5 +196,16 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Types into a search box and returns the result list it drops down. */
+    public static ListView search(View root, String text) {
+        EditTextWithClearOption box = root.findViewById(R.id.searchView);
+        box.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(waitFor(() -> box.isPopupShowing() && box.getAdapter().getCount() > 0, 5000));
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+        assertTrue(waitFor(() -> list.getChildCount() > 0, 2000));
+        return list;
     }
 }

@@ -92,8 +92,10 @@ public class StartTest {
     public void wrongPasswordShowsServerErrorThenRightOneSignsIn() throws Exception {
         LoginActivity login = AppRun.loginScreen();
         AppRun.typeCredentials(login, "trader", "wrong");
+        // The progress dialog comes first; the error alert is the one with a message.
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000));
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).length() > 0, 10000));
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The user name or password is incorrect.",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString().trim());

@@ -1,11 +1,8 @@
 package com.daltatro.etnamobile.android.alert;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltatro.etnamobile.android.AppRun;
@@ -14,7 +11,6 @@ import com.daltatro.etnamobile.android.activity.QuoteDetailsActivity;
 import com.daltatro.etnamobile.android.activity.TabsSwipeActivity;
 import com.daltatro.etnamobile.android.entities.alert.PriceAlert;
 import com.daltatro.etnamobile.android.fragment.alert.PriceAlertsFragment;
-import com.daltatro.etnamobile.android.views.EditTextWithClearOption;
 import com.daltatro.etnamobile.android.utils.JsonUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,7 +29,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The Alerts tab, creating an alert, its details, modify, stop and restart (issue 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +107,7 @@ public class PriceAlertsTest {
         TabsSwipeActivity main = AppRun.signIn("trader", "trader1");
         AppRun.selectTab(main, "Alerts");
         View alerts = AppRun.fragmentView(main, PriceAlertsFragment.class);
-        search(alerts, "WAY").getChildAt(0).findViewById(R.id.actionCreatePA).performClick();
+        AppRun.search(alerts, "WAY").getChildAt(0).findViewById(R.id.actionCreatePA).performClick();
         QuoteDetailsActivity create = AppRun.next(main, QuoteDetailsActivity.class, 5000);
         EditText argument = create.findViewById(R.id.alertArgumentInput);
         assertTrue("no quote prefill", AppRun.waitFor(() -> argument.getText().length() > 0, 5000));
@@ -213,15 +206,4 @@ public class PriceAlertsTest {
         return null;
     }
 
-
-    /** Types into the search box and returns the result list it drops down. */
-    private static ListView search(View root, String text) {
-        EditTextWithClearOption box = root.findViewById(R.id.searchView);
-        box.setText(text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(AppRun.waitFor(() -> box.isPopupShowing() && box.getAdapter().getCount() > 0, 5000));
-        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
-        assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 2000));
-        return list;
-    }
 }

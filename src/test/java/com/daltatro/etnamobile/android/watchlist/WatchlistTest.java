@@ -2,11 +2,9 @@ package com.daltatro.etnamobile.android.watchlist;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,20 +29,17 @@ import com.daltatro.etnamobile.android.fragment.watchlist.QuoteColumnEditorFragm
 import com.daltatro.etnamobile.android.fragment.watchlist.QuotesFragmentEx;
 import com.daltatro.etnamobile.android.fragment.watchlist.WatchListEditorFragment;
 import com.daltatro.etnamobile.android.managers.DataManager;
-import com.daltatro.etnamobile.android.views.EditTextWithClearOption;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.stockchart.StockChartView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,17 +143,6 @@ public class WatchlistTest {
         return quotes;
     }
 
-    /** Types into a search box and returns the result list it drops down. */
-    private static ListView search(View root, String text) {
-        EditTextWithClearOption box = root.findViewById(R.id.searchView);
-        box.setText(text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(AppRun.waitFor(() -> box.isPopupShowing() && box.getAdapter().getCount() > 0, 5000));
-        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
-        assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 2000));
-        return list;
-    }
-
     private static View snackbarAction(android.app.Activity activity, String text) {
         assertTrue(AppRun.waitFor(() -> {
             List<View> found = new ArrayList<>();
@@ -251,7 +235,7 @@ public class WatchlistTest {
     @Test
     public void searchesASymbolAndActsOnAResult() throws Exception {
         QuotesFragmentEx quotes = quotesTab();
-        ListView results = search(quotes.getView(), "GL");
+        ListView results = AppRun.search(quotes.getView(), "GL");
         assertEquals("GLBX", AppRun.text(results.getChildAt(0), R.id.symbolName));
         assertEquals("Globex Industries", AppRun.text(results.getChildAt(0), R.id.symbolDescription));
 
@@ -260,12 +244,12 @@ public class WatchlistTest {
         assertEquals(SecurityDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("GLBX", ((Security) details.getSerializableExtra("selectedSecurity")).getSymbol());
 
-        search(quotes.getView(), "GL").getChildAt(0).findViewById(R.id.actionTrade).performClick();
+        AppRun.search(quotes.getView(), "GL").getChildAt(0).findViewById(R.id.actionTrade).performClick();
         Intent trade = shadowOf(main).getNextStartedActivity();
         assertEquals(QuoteDetailsActivity.class.getName(), trade.getComponent().getClassName());
         assertEquals(TradeFragment.class, trade.getSerializableExtra("fragmentClassData"));
 
-        search(quotes.getView(), "GL").getChildAt(0).findViewById(R.id.actionCreatePA).performClick();
+        AppRun.search(quotes.getView(), "GL").getChildAt(0).findViewById(R.id.actionCreatePA).performClick();
         QuoteDetailsActivity alert = AppRun.next(main, QuoteDetailsActivity.class, 5000);
         assertEquals(CreatePriceAlertFragment.class, alert.getIntent().getSerializableExtra("fragmentClassData"));
         assertEquals("GLBX", AppRun.text(alert.getWindow().getDecorView(), R.id.securityName));
@@ -274,7 +258,7 @@ public class WatchlistTest {
     @Test
     public void addsASymbolWithUndo() throws Exception {
         QuotesFragmentEx quotes = myList();
-        View result = search(quotes.getView(), "WAY").getChildAt(0);
+        View result = AppRun.search(quotes.getView(), "WAY").getChildAt(0);
         assertTrue(result.findViewById(R.id.actionAddToWL).isEnabled());
         result.findViewById(R.id.actionAddToWL).performClick();
         View undo = snackbarAction(main, getString(R.string.securityAddedMobile) + ": WAYN");
