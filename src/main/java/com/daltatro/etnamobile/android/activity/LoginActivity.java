@@ -163,6 +163,7 @@ public class LoginActivity extends BaseToolbarActivity {
         // 111 comes from RegistrationActivity. Signing in again picks up the account it stored for
         // the active environment.
         if (requestCode == 111 && resultCode == RESULT_OK) {
+            getIntent().removeExtra("performAutoSignIn");
             signIn(AccountInfoStoreManager.getActiveEnvironment());
         } else if (requestCode == 333 && resultCode == RESULT_OK) {
             // Change password activity returns here - then need to insert new
@@ -411,7 +412,7 @@ public class LoginActivity extends BaseToolbarActivity {
         if (intent != null) {
             // An explicit performAutoSignIn extra overrides the stored-credentials decision.
             // Writing false back means every later signIn on this activity, such as after an
-            // environment switch or registration, never auto-signs in while this intent is kept.
+            // environment switch, never auto-signs in while this intent is kept.
             if (intent.hasExtra("performAutoSignIn")) {
                 performAutosignIn = intent.getBooleanExtra("performAutoSignIn", performAutosignIn);
             }

@@ -65,7 +65,7 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void signUpFillsTheLoginFormWithTheNewAccount() throws Exception {
+    public void signUpSignsInWithTheNewAccount() throws Exception {
         LoginActivity login = AppRun.loginScreen();
         login.findViewById(R.id.registrationBtn).performClick();
         RegistrationActivity form = AppRun.next(login, RegistrationActivity.class, 5000);
@@ -76,9 +76,8 @@ public class LoginScreenTest {
         type(form, R.id.lastNameInput, "Newbie");
         done(form);
         returnResult(login, form);
-        assertEquals("newbie", text(login, R.id.LoginTextbox));
-        login.findViewById(R.id.LoginButton).performClick();
         AppRun.next(login, TabsSwipeActivity.class, 20000);
+        assertEquals("newbie", text(login, R.id.LoginTextbox));
         assertEquals(1, AppRun.server().sessions("newbie"));
     }
 
