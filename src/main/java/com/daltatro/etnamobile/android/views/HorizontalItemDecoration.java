@@ -15,8 +15,8 @@ import com.daltatro.etnamobile.android.R;
  */
 public class HorizontalItemDecoration extends RecyclerView.ItemDecoration {
 
-    private final Drawable divider;
-    private final int size;
+    protected final Drawable divider;
+    protected final int size;
 
     public HorizontalItemDecoration(Context context) {
         TypedArray attributes = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});

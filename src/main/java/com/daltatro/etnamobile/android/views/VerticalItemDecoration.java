@@ -1,29 +1,19 @@
 package com.daltatro.etnamobile.android.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-
-import com.daltatro.etnamobile.android.R;
 
 /**
  * Draws the theme's list divider as a line at the right of each row, separating lists that stand
  * side by side.
  */
-public class VerticalItemDecoration extends RecyclerView.ItemDecoration {
-
-    private final Drawable divider;
-    private final int size;
+public class VerticalItemDecoration extends HorizontalItemDecoration {
 
     public VerticalItemDecoration(Context context) {
-        TypedArray attributes = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
-        divider = attributes.getDrawable(0);
-        attributes.recycle();
-        size = context.getResources().getDimensionPixelSize(R.dimen.listDividerHeight);
+        super(context);
     }
 
     @Override

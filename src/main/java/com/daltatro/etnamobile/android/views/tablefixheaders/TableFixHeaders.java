@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.function.IntUnaryOperator;
 
 /**
  * Table whose header row and first column stay in place while the other cells scroll both ways.
@@ -287,27 +288,8 @@ public class TableFixHeaders extends ViewGroup {
         int fixedWidth = adapter.getWidth(-1);
         int headerHeight = adapter.getHeight(-1);
 
-        // Visible scrolling columns and rows with their left and top edges.
-        ArrayList<int[]> columns = new ArrayList<>();
-        int left = fixedWidth - offsetX;
-        for (int column = 0; column < adapter.getColumnCount() && left < width; column++) {
-            int right = left + adapter.getWidth(column);
-            if (right > fixedWidth) {
-                columns.add(new int[]{column, left, right});
-            }
-            left = right;
-        }
-        ArrayList<int[]> rows = new ArrayList<>();
-        int top = headerHeight - offsetY;
-        for (int row = 0; row < adapter.getRowCount() && top < height; row++) {
-            int bottom = top + adapter.getHeight(row);
-            if (bottom > headerHeight) {
-                rows.add(new int[]{row, top, bottom});
-            }
-            top = bottom;
-        }
-        columns.add(0, new int[]{-1, 0, fixedWidth});
-        rows.add(0, new int[]{-1, 0, headerHeight});
+        ArrayList<int[]> columns = visible(adapter.getColumnCount(), adapter::getWidth, fixedWidth, offsetX, width);
+        ArrayList<int[]> rows = visible(adapter.getRowCount(), adapter::getHeight, headerHeight, offsetY, height);
 
         // Cells that left the screen are recycled first, so the ones coming in can reuse them.
         Map<Long, View> shown = new HashMap<>();
@@ -443,6 +425,24 @@ public class TableFixHeaders extends ViewGroup {
 
     private int getMaxScrollY() {
         return Math.max(0, adapter.getHeight(-1) + sumHeights() - getHeight());
+    }
+
+    /**
+     * The fixed header or column (index -1) and the scrolling rows or columns now on screen, each as
+     * {index, start edge, end edge}.
+     */
+    private static ArrayList<int[]> visible(int count, IntUnaryOperator size, int fixed, int offset, int end) {
+        ArrayList<int[]> visible = new ArrayList<>();
+        visible.add(new int[]{-1, 0, fixed});
+        int start = fixed - offset;
+        for (int i = 0; i < count && start < end; i++) {
+            int stop = start + size.applyAsInt(i);
+            if (stop > fixed) {
+                visible.add(new int[]{i, start, stop});
+            }
+            start = stop;
+        }
+        return visible;
     }
 
     private static int clamp(int value, int max) {
