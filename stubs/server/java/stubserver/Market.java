@@ -142,7 +142,8 @@ class Market {
             s.low = Math.min(s.low, s.last);
             s.time = now;
             spread(s);
-            long minute = now - now % 60000;
+            // The server's first minute bar starts at its start, where the candles' history ends.
+            long minute = Math.max(startTime, now - now % 60000);
             double[] bar = s.minutes.get(minute);
             if (bar == null) {
                 s.minutes.put(minute, new double[]{s.last, s.last, s.last, s.last, s.lastSize});

@@ -41,7 +41,7 @@ class UserApi {
         server.route("accept-agreement", Access.SIGNING_IN, this::acceptAgreement);
         server.route("enter-new-password", Access.SIGNING_IN, this::enterNewPassword);
         server.route("logout", Access.SIGNING_IN, this::logout);
-        server.route("change-password", Access.SIGNING_IN, this::changePassword);
+        server.route("change-password", Access.SIGNED_IN, this::changePassword);
         server.route("get-user-info", Access.SIGNED_IN, this::userInfo);
         server.route("update-user-info", Access.SIGNED_IN, this::updateUserInfo);
         server.route("audit", Access.SIGNED_IN, c -> {

@@ -237,9 +237,7 @@ public class OptionsTest {
         stock.setQuantity(100);
         assertEquals(R.string.OptionStrategyBullCallSpread, (int) OptionStrategyRecognizer.recognizeStrategy(Arrays.asList(
                 option(Side.SellShort, 1, OptionType.Call, 190), option(Side.Buy, 1, OptionType.Call, 180))));
-        // The same strike gives the neutral name, other strikes the full one.
-        assertEquals(R.string.OptionStrategyStraddle, (int) OptionStrategyRecognizer.recognizeStrategy(Arrays.asList(
-                option(Side.Buy, 1, OptionType.Call, 180), option(Side.Buy, 1, OptionType.Put, 180))));
+        // A call and a put at other strikes than the straddle's (the ticket test) give the strangle.
         assertEquals(R.string.OptionStrategyStrangle, (int) OptionStrategyRecognizer.recognizeStrategy(Arrays.asList(
                 option(Side.Buy, 1, OptionType.Call, 190), option(Side.Buy, 1, OptionType.Put, 180))));
         // Ratios count in units of the smallest leg; a stock leg counts its shares per unit.

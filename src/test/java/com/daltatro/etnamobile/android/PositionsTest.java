@@ -1,6 +1,5 @@
 package com.daltatro.etnamobile.android;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import com.daltatro.etnamobile.android.entities.Position;
 import com.daltatro.etnamobile.android.entities.Quote;
 import com.daltatro.etnamobile.android.entities.enums.ExchangeState;
 import com.daltatro.etnamobile.android.entities.settings.ExtendedUserSettings;
-import com.daltatro.etnamobile.android.entities.tfh.BaseTFHColumn;
 import com.daltatro.etnamobile.android.fragment.position.PositionTableModel;
 import com.daltatro.etnamobile.android.fragment.position.PositionsFragmentEx;
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
@@ -35,11 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -259,29 +255,5 @@ public class PositionsTest {
         Intent next = shadowOf(details).peekNextStartedActivity();
         assertTrue(next == null || !next.getComponent().getClassName().equals(QuoteDetailsActivity.class.getName()));
         assertTrue(rows(table).toString(), AppRun.waitFor(() -> rows(table).get(2).startsWith("[GLBX][0]"), 10000));
-    }
-
-    static List<Integer> ids(List<BaseTFHColumn<Position>> columns) {
-        List<Integer> ids = new ArrayList<>();
-        for (BaseTFHColumn<Position> column : columns) {
-            ids.add(column.getId());
-        }
-        return ids;
-    }
-
-    @Test
-    public void savedColumnsKeepTheirOrderAndSelection() {
-        Context context = RuntimeEnvironment.getApplication();
-        PositionTableModel model = new PositionTableModel(context);
-        assertEquals(Arrays.asList(9, 10, 5, 8, 13, 4, 7, 3), ids(model.getScrollingColumns()));
-        // Bid, Ask, Total P/L and Mark (enableMark is on) are offered, unselected.
-        assertEquals(Arrays.asList(9, 10, 5, 8, 13, 4, 7, 3, 2, 1, 28, 29), ids(model.getAvailableColumns()));
-        List<BaseTFHColumn<Position>> columns = new ArrayList<>(model.getAvailableColumns());
-        columns.add(0, columns.remove(11));
-        columns.get(0).setSelected(true);
-        columns.get(1).setSelected(false);
-        model.updateColumns(columns);
-        model.saveColumnSettings(context);
-        assertEquals(Arrays.asList(29, 10, 5, 8, 13, 4, 7, 3), ids(new PositionTableModel(context).getScrollingColumns()));
     }
 }

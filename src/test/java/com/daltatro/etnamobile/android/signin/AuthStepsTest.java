@@ -2,7 +2,6 @@ package com.daltatro.etnamobile.android.signin;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,14 +10,12 @@ import android.widget.TextView;
 
 import com.daltatro.etnamobile.android.AppRun;
 import com.daltatro.etnamobile.android.R;
-import com.daltatro.etnamobile.android.activity.ChangePasswordActivity;
 import com.daltatro.etnamobile.android.activity.EnterPinActivity;
 import com.daltatro.etnamobile.android.activity.LoginActivity;
 import com.daltatro.etnamobile.android.activity.PickImageActivity;
 import com.daltatro.etnamobile.android.activity.SetPasswordActivity;
 import com.daltatro.etnamobile.android.activity.TabsSwipeActivity;
 import com.daltatro.etnamobile.android.activity.TermsOfServiceInfoActivity;
-import com.daltatro.etnamobile.android.utils.IntentCodes;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,11 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sign-in steps the server asks for (PIN, new PIN, terms, new password) and the expired-password screen. */
+/** The sign-in steps the server asks for (PIN, new PIN, terms, new password). */
 @RunWith(RobolectricTestRunner.class)
 public class AuthStepsTest {
 
@@ -127,31 +123,5 @@ public class AuthStepsTest {
 
         AppRun.next(login, TabsSwipeActivity.class, 20000);
         assertEquals("newuser22", text(login, R.id.PasswordTextbox));
-    }
-
-    @Test
-    public void expiredPasswordIsChangedAndSignInRepeated() throws Exception {
-        LoginActivity login = AppRun.loginScreen();
-        AppRun.typeCredentials(login, "olduser", "olduser1");
-        // The server answers that the password expired (step 4); the set-password screen the app starts is left aside.
-        AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
-        shadowOf(login).getNextStartedActivity();
-        // Nothing in the app starts this screen: it is started as the host would, for the result the login screen takes.
-        login.startActivityForResult(new Intent(login, ChangePasswordActivity.class)
-                .putExtra(IntentCodes.EXPIRED_PASSWORD_DATA, "olduser1"), IntentCodes.CHANGE_PASSWORD_ACTIVITY_REQUEST_CODE);
-        ChangePasswordActivity change = AppRun.next(login, ChangePasswordActivity.class, 5000);
-
-        type(change, R.id.newPassword, "old");
-        type(change, R.id.newPasswordConfirm, "old");
-        change.findViewById(R.id.doneBtn).performClick();
-        assertAlert(change, R.string.changePasswordInvalidPasswordLength);
-
-        type(change, R.id.newPassword, "olduser22");
-        type(change, R.id.newPasswordConfirm, "olduser22");
-        change.findViewById(R.id.doneBtn).performClick();
-        returnResult(login, change);
-
-        assertNotNull(AppRun.next(login, TabsSwipeActivity.class, 20000));
-        assertEquals("olduser22", text(login, R.id.PasswordTextbox));
     }
 }

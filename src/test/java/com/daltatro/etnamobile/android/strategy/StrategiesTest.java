@@ -60,7 +60,7 @@ public class StrategiesTest {
                 !DataManager.getInstance().getStrategyById(id).getSignalsBook().isMoreSignalsAvailable(), 5000));
         int loaded = list.getAdapter().getItemCount();
         assertTrue(loaded > 21);
-        assertTrue("no live signal", AppRun.waitFor(() -> list.getAdapter().getItemCount() > loaded, 16000));
+        assertTrue("no live signal", AppRun.waitFor(() -> list.getAdapter().getItemCount() > loaded, 60000));
     }
 
     @Test

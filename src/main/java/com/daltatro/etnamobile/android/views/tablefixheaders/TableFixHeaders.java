@@ -19,7 +19,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.function.IntUnaryOperator;
 
 /**
  * Table whose header row and first column stay in place while the other cells scroll both ways.
@@ -288,8 +287,8 @@ public class TableFixHeaders extends ViewGroup {
         int fixedWidth = adapter.getWidth(-1);
         int headerHeight = adapter.getHeight(-1);
 
-        ArrayList<int[]> columns = visible(adapter.getColumnCount(), adapter::getWidth, fixedWidth, offsetX, width);
-        ArrayList<int[]> rows = visible(adapter.getRowCount(), adapter::getHeight, headerHeight, offsetY, height);
+        ArrayList<int[]> columns = visible(true, fixedWidth, offsetX, width);
+        ArrayList<int[]> rows = visible(false, headerHeight, offsetY, height);
 
         // Cells that left the screen are recycled first, so the ones coming in can reuse them.
         Map<Long, View> shown = new HashMap<>();
@@ -431,12 +430,13 @@ public class TableFixHeaders extends ViewGroup {
      * The fixed header or column (index -1) and the scrolling rows or columns now on screen, each as
      * {index, start edge, end edge}.
      */
-    private static ArrayList<int[]> visible(int count, IntUnaryOperator size, int fixed, int offset, int end) {
+    private ArrayList<int[]> visible(boolean columns, int fixed, int offset, int end) {
         ArrayList<int[]> visible = new ArrayList<>();
         visible.add(new int[]{-1, 0, fixed});
         int start = fixed - offset;
+        int count = columns ? adapter.getColumnCount() : adapter.getRowCount();
         for (int i = 0; i < count && start < end; i++) {
-            int stop = start + size.applyAsInt(i);
+            int stop = start + (columns ? adapter.getWidth(i) : adapter.getHeight(i));
             if (stop > fixed) {
                 visible.add(new int[]{i, start, stop});
             }
