@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -45,6 +46,7 @@ import static org.junit.Assert.assertTrue;
 /** Options of ACME. Tests that do not sign in run last, since the app's state outlives a test. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(qualifiers = "w360dp-h640dp")
 public class OptionsTest {
 
     @After
