@@ -485,6 +485,8 @@ public class LoginActivity extends BaseToolbarActivity {
 
 
     private void goToMainActivity() {
+        // The sign-in is done: the delayed progress dialog must not pop up over the main screen.
+        showProgressTimer.cancel();
         Intent intent = new Intent(this, TabsSwipeActivity.class);
         startActivity(intent);
         finish();
