@@ -69,7 +69,7 @@ public class MainTabsConfig {
      * True only when Alerts appears in the configured screens list.
      */
     public boolean isEnablePriceAlerts() {
-        return tabs.contains(MainTabType.Alerts);
+        return tabs != null && tabs.contains(MainTabType.Alerts);
     }
 
     private HashMap<String, String> jsonToMap(String t) throws JSONException {
