@@ -78,7 +78,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements R
     /**
      * True only during the 3-second window after the first exit() call.
      */
-    private boolean exiting = false;
+    private volatile boolean exiting = false;
     protected Timer timer = new Timer();
     private int mLayoutId;
 
@@ -138,6 +138,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity implements R
         super.onDestroy();
         final InternalMessagingManagerImpl messagingManager = InternalMessagingManagerImpl.getInstance();
         messagingManager.unsubscribe(mMessageHandler, mResponseTypes);
+        timer.cancel();
     }
 
     @Override
