@@ -486,7 +486,9 @@ public class LoginActivity extends BaseToolbarActivity {
 
     private void goToMainActivity() {
         // The sign-in is done: the delayed progress dialog must not pop up over the main screen.
-        showProgressTimer.cancel();
+        if (showProgressTimer != null) {
+            showProgressTimer.cancel();
+        }
         Intent intent = new Intent(this, TabsSwipeActivity.class);
         startActivity(intent);
         finish();

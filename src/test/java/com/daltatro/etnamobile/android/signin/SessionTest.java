@@ -123,6 +123,15 @@ public class SessionTest {
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
+    /** Opened again from the launcher while signed in, the login screen hands straight on to the main screen. */
+    @Test
+    public void launchWhileSignedInOpensMainScreen() throws Exception {
+        AppRun.signIn("trader", "trader1");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).create().get();
+        assertTrue(again.isFinishing());
+        assertEquals(TabsSwipeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void backGoesToFirstTabThenTwiceLeavesTheApp() throws Exception {
         TabsSwipeActivity main = AppRun.signIn("trader", "trader1");
