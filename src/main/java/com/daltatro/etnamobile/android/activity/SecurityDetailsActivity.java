@@ -37,10 +37,10 @@ import org.jetbrains.annotations.NotNull;
 public class SecurityDetailsActivity extends QuoteDetailsActivity {
 
     /**
-     * Static, so it outlives any one instance. Keys are always 0..size()-1 in insertion order, so
+     * Owned by this instance. Keys are always 0..size()-1 in insertion order, so
      * get(i) in index loops doubles as the pager position.
      */
-    private static final SparseArray<Tab> TAB_LISTENERS = new SparseArray<>();
+    private final SparseArray<Tab> TAB_LISTENERS = new SparseArray<>();
 
     /**
      * Stays null when the config has no Chart tab, which turns off both sensor rotation on phones
@@ -74,13 +74,13 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
         super.onSaveInstanceState(outState);
 
         FragmentManager fragMgr = getSupportFragmentManager();
-        // Each added fragment is stored under its class name, the same key
-        // loadOrInstantiateFragment reads on recreation. Fragments not added are skipped because
-        // FragmentManager.putFragment rejects them.
+        // Each added tab fragment is stored under its class name plus position, and each footer
+        // under its class name; loadOrInstantiateFragment reads the same keys on recreation.
+        // Fragments not added are skipped because FragmentManager.putFragment rejects them.
         for (int i = 0; i < TAB_LISTENERS.size(); i++) {
             Fragment frag = TAB_LISTENERS.get(i).getTabFragment();
             if (frag != null && frag.isAdded()) {
-                fragMgr.putFragment(outState, frag.getClass().getName(), frag);
+                fragMgr.putFragment(outState, frag.getClass().getName() + i, frag);
             }
 
             Fragment footer = TAB_LISTENERS.get(i).getTabFooter();
@@ -153,7 +153,7 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
 
     private void initActionBar(Bundle savedInstanceState) {
 
-        // The static array still holds the previous instance's tabs. Without clearing, new tabs
+        // Any tabs already held would otherwise stay. Without clearing, new tabs
         // would be appended after them and every index would shift.
         TAB_LISTENERS.clear();
 
@@ -232,7 +232,7 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
 
     private void createAddTab(Bundle savedInstanceState, Class<?> fragType, Class<?> typeFooter, final int tabResId, final int imageResId, final String tabName, final String flurryEventTab) {
 
-        Fragment fragment = loadOrInstantiateFragment(savedInstanceState, fragType);
+        Fragment fragment = loadOrInstantiateFragment(savedInstanceState, fragType, TAB_LISTENERS.size());
         Fragment footer = loadOrInstantiateFragment(savedInstanceState, typeFooter);
 
         // Keying by the current size keeps keys dense and matching pager positions.
@@ -253,6 +253,12 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
         }
 
         return fragment == null && type != null ? Fragment.instantiate(this, type.getName()) : fragment;
+    }
+
+    private Fragment loadOrInstantiateFragment(Bundle savedInstanceState, Class<?> type, int position) {
+        Fragment fragment = savedInstanceState != null && type != null
+                ? getSupportFragmentManager().getFragment(savedInstanceState, type.getName() + position) : null;
+        return fragment == null ? loadOrInstantiateFragment(null, type) : fragment;
     }
 
 
