@@ -68,13 +68,13 @@ public class SimplyWebViewActivity extends AppCompatActivity {
                         case SslError.SSL_IDMISMATCH : message = "The certificate Hostname mismatch."; break;
                         case SslError.SSL_NOTYETVALID : message = "The certificate is not yet valid."; break;
                     }
-                    message += " Do you want to continue anyway?";
+                    message += " The page cannot be loaded securely.";
 
                     alertDialog.setTitle("SSL Certificate Error");
                     alertDialog.setMessage(message);
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
