@@ -319,7 +319,7 @@ public class TabsSwipeActivity extends SessionActivity {
         Fragment fragment = null;
 
         if (savedInstanceState != null && clazz != null) {
-            fragment = fm.getFragment(savedInstanceState, clazz.getName());
+            fragment = fm.getFragment(savedInstanceState, fragmentKey(clazz, TAB_LISTENERS.size()));
         }
 
         if (fragment == null && clazz != null) {
@@ -331,6 +331,10 @@ public class TabsSwipeActivity extends SessionActivity {
         }
 
         return fragment;
+    }
+
+    private static String fragmentKey(Class clazz, int tabIndex) {
+        return clazz.getName() + ":" + tabIndex;
     }
 
     private void createAddTab(Bundle savedInstanceState, Class clazz, int i, int icon, String title, String flurryLogStr) {
@@ -356,12 +360,12 @@ public class TabsSwipeActivity extends SessionActivity {
         for (int i = 0; i < TAB_LISTENERS.size(); i++) {
             Fragment tabFragment = TAB_LISTENERS.get(i).getTabFragment();
             if (tabFragment != null && tabFragment.isAdded()) {
-                fm.putFragment(outState, tabFragment.getClass().getName(), tabFragment);
+                fm.putFragment(outState, fragmentKey(tabFragment.getClass(), i), tabFragment);
             }
 
             Fragment tabFooter = TAB_LISTENERS.get(i).getTabFooter();
             if (tabFooter != null && tabFooter.isAdded()) {
-                fm.putFragment(outState, tabFooter.getClass().getName(), tabFooter);
+                fm.putFragment(outState, fragmentKey(tabFooter.getClass(), i), tabFooter);
             }
         }
     }
