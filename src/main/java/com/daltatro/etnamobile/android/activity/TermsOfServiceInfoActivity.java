@@ -56,7 +56,7 @@ public class TermsOfServiceInfoActivity extends HomeUpToolbarActivity {
             }
 
             vh.webView.getSettings().setDefaultTextEncodingName("utf-8");
-            vh.webView.loadData(agreement.getText(), "text/html; charset=utf-8", "utf-8");
+            vh.webView.loadDataWithBaseURL(null, agreement.getText(), "text/html; charset=utf-8", "utf-8", null);
 
             vh.webView.setWebViewClient(new WebViewClient() {
                 @Override
