@@ -88,7 +88,7 @@ public class WebViewActivity extends HomeUpToolbarActivity {
                             message = "The certificate is not yet valid.";
                             break;
                     }
-                    message += " Do you want to continue anyway?";
+                    message += " The page cannot be loaded.";
 
                     dialog.setTitle("SSL Certificate Error");
                     dialog.setMessage(message);
@@ -96,7 +96,7 @@ public class WebViewActivity extends HomeUpToolbarActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    handler.proceed();
+                                    handler.cancel();
                                 }
                             });
                     dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",
