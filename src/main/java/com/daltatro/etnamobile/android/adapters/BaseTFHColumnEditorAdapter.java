@@ -36,6 +36,7 @@ public class BaseTFHColumnEditorAdapter<T> extends LayoutElementAdapter<BaseTFHC
     @Override
     public void onBind(final LayoutViewHolderEx vh, final BaseTFHColumn<T> element) {
         CheckBox cb = vh.getCheckBox(R.id.columnCheck);
+        cb.setOnCheckedChangeListener(null);
         cb.setChecked(element.isSelected());
         cb.setText(element.getDisplayName(getContext()));
         // A change writes straight into the column's selected flag.
