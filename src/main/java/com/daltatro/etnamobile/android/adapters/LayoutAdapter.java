@@ -279,8 +279,10 @@ public abstract class LayoutAdapter<E> extends RecyclerView.Adapter<LayoutAdapte
 
 	public void removeAllAndNotify(int dataPositionFirst, List<E> data) {
 		// removeAll drops every equal occurrence. If nothing was removed, for example indexOf
-		// returned -1, the given position is ignored and the list is rebuilt.
-		if (dataList.removeAll(data)) {
+		// returned -1, or more rows than given were removed, the list is rebuilt.
+		int sizeBefore = dataList.size();
+
+		if (dataList.removeAll(data) && sizeBefore - dataList.size() == data.size()) {
 			notifyDataItemRangeRemoved(dataPositionFirst, data.size());
 		}
 		else {
@@ -368,7 +370,7 @@ public abstract class LayoutAdapter<E> extends RecyclerView.Adapter<LayoutAdapte
 				dataList = dataList.subList(0, dataListMaxSize);
 
 				if (notify) {
-					notifyDataItemRangeRemoved(dataListMaxSize - 1, size - dataListMaxSize + 1);
+					notifyDataItemRangeRemoved(dataListMaxSize, size - dataListMaxSize);
 				}
 			}
 		}
