@@ -303,6 +303,9 @@ public class LegRecyclerAdapter extends LayoutAdapter<AdvancedLeg> {
                 orderGroup.clearCheck();
             }
 
+            for (int i = 0, sideCount = orderGroup.getChildCount(); i < sideCount; i++) {
+                orderGroup.getChildAt(i).setEnabled(true);
+            }
             BaseTradeFragment.setupButtons(getContext(), configurator, orderGroup, data, data.getQuote());
             // Existing legs and similar mode freeze expiration, strike, type and removal. The side
             // stays editable only in similar mode.
@@ -319,6 +322,9 @@ public class LegRecyclerAdapter extends LayoutAdapter<AdvancedLeg> {
                     }
                 }
                 removeBtn.setEnabled(false);
+            } else {
+                expirationPicker.setEnabled(true);
+                removeBtn.setEnabled(true);
             }
             removeBtn.setOnClickListener(new RemoveLegClickListener(data));
 
@@ -378,6 +384,12 @@ public class LegRecyclerAdapter extends LayoutAdapter<AdvancedLeg> {
         @Override
         public void onClick(View v) {
             // The row is removed from the list before the processor hears about it.
+            int removed = getDataList().indexOf(data);
+            if (removed == editingQuantity) {
+                editingQuantity = -1;
+            } else if (removed >= 0 && removed < editingQuantity) {
+                editingQuantity--;
+            }
             removeAndNotify(data);
             legDataProcessor.processData(Op.LEG_REMOVED, data);
         }
@@ -635,9 +647,9 @@ public class LegRecyclerAdapter extends LayoutAdapter<AdvancedLeg> {
                     AdvancedLeg dataItem = getDataItem(k);
                     if(!dataItem.isFilledLeg()) {
                         dataItem.setShowErrors(true);
+                        notifyDataItemChanged(k);
                     }
                 }
-                notifyDataItemChanged(i);
                 return false;
             } else {
                 // A filled leg is expected to have a security here.
