@@ -90,6 +90,8 @@ public class OptionChainLayoutAdapter extends LayoutElementAdapter<Option> {
         } else {
             optionViewHolder.callAsk.quoteFieldContainer.setOnClickListener(null);
             optionViewHolder.callBid.quoteFieldContainer.setOnClickListener(null);
+            optionViewHolder.callAsk.quoteFieldContainer.setSelected(false);
+            optionViewHolder.callBid.quoteFieldContainer.setSelected(false);
         }
 
         if (data.getPut() != null) {
@@ -100,6 +102,8 @@ public class OptionChainLayoutAdapter extends LayoutElementAdapter<Option> {
         } else {
             optionViewHolder.putAsk.quoteFieldContainer.setOnClickListener(null);
             optionViewHolder.putBid.quoteFieldContainer.setOnClickListener(null);
+            optionViewHolder.putAsk.quoteFieldContainer.setSelected(false);
+            optionViewHolder.putBid.quoteFieldContainer.setSelected(false);
         }
 
     }
