@@ -122,7 +122,8 @@ public class OrdersLayoutAdapter extends LayoutElementAdapter<Order> {
                         // shown.
                         boolean hasNoChildOrderBelow =
                                 getDataList().size() > positionInList + 1 &&
-                                !getDataItem(positionInList + 1).hasParent();
+                                (getDataItem(positionInList + 1) == null ||
+                                !getDataItem(positionInList + 1).hasParent());
                         boolean isVisible = isLastElementInList || hasNoChildOrderBelow;
                         getView(R.id.detailsButton).setVisibility(isVisible ? View.VISIBLE : View.GONE);
                     }
@@ -188,7 +189,7 @@ public class OrdersLayoutAdapter extends LayoutElementAdapter<Order> {
     public void updateQuote(Quote quote){
         for (int i=0; i < getDataList().size(); i++) {
             Order order = getDataList().get(i);
-            if (order.getSecurity().equals(quote.getSecurity())) {
+            if (order != null && order.getSecurity().equals(quote.getSecurity())) {
                 order.setQuote(quote);
                 notifyDataItemChanged(i);
             }
