@@ -23,11 +23,10 @@ import java.util.Map;
 public class OrdersLayoutAdapterCompact extends LayoutAdapter<Order> {
 
     /**
-     * Both fields are static, so building any instance clears and refills the indents used by
-     * every other instance.
+     * Both fields belong to this instance and hold the indents of this adapter's own list.
      */
-    private static Map<Long, Integer> indents = new HashMap<Long, Integer>();
-    private static int indentMax;
+    private Map<Long, Integer> indents = new HashMap<Long, Integer>();
+    private int indentMax;
 
     public OrdersLayoutAdapterCompact(
             Context context,
@@ -36,6 +35,8 @@ public class OrdersLayoutAdapterCompact extends LayoutAdapter<Order> {
 
         // The list is flattened before super, so each leg gets its own position.
         super(context, extractLegs(orders, addChildrenRecursive));
+
+        processIndents(getDataList());
 
         add(new DataTypeForPosition() {
             @Override
@@ -179,8 +180,6 @@ public class OrdersLayoutAdapterCompact extends LayoutAdapter<Order> {
             }
         }
 
-        processIndents(list);
-
         return list;
     }
 
@@ -188,7 +187,7 @@ public class OrdersLayoutAdapterCompact extends LayoutAdapter<Order> {
      * Method process order indents in expanded child orders.
      * @param orderList the orders list to be processed to fill indents map
      */
-    private static void processIndents(List<Order> orderList){
+    private void processIndents(List<Order> orderList){
 
         // Parents always precede their legs in the list, so a parent's indent is known when its
         // legs are reached.
