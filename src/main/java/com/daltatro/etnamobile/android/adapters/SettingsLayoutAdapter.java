@@ -147,6 +147,7 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
             final CheckBox checkBox = getCheckBox(R.id.settingCheckBoxValue);
             // The state is set before this binding's listener is attached, so restoring the stored
             // value neither fires this setting's onCheck nor shows the disclaimer.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(booleanSetting.isChecked());
             CheckChangeListener checkChangeListener = new CheckChangeListener(booleanSetting);
             // Only the three skip-verification settings get a disclaimer; a new dialog is built on
