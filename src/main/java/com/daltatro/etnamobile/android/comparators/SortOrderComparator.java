@@ -42,7 +42,7 @@ public abstract class SortOrderComparator<T, F extends Comparable<F>> implements
     }
 
     protected <V extends Comparable<V>> int compareFields(V first, V second) {
-        if (first == null && second == null) {
+        if (sortOrder == SortOrder.UNSORTED || first == null && second == null) {
             return 0;
         }
         if (first == null) {
