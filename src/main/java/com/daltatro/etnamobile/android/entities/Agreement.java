@@ -88,7 +88,6 @@ public class Agreement implements Serializable {
         "terms of the updated Client Agreement</font></p>\n" +
         "<p style=\"margin-bottom: 0.14in\">Please review the updated Agreement\n" +
         "<font color=\"#0000ff\"><u><a href=\"https://content.brokerly.example/pdf/new/en/BrokerlyClientAgreement.pdf\">HERE</a></u></font>.</p>\n" +
-        "<font color=\"#0000ff\"><u><a href=\"https://m.habr.com/ru/company/pvs-studio/profile\">HABR</a></u></font>.</p>\n"+
         "<p style=\"margin-bottom: 0.14in\"><a name=\"_GoBack\"></a>By clicking\n" +
         "the “Agree and Continue” button you acknowledge you have reviewed\n" +
         "and accepted the updated Client Agreement and will be legally bound\n" +
