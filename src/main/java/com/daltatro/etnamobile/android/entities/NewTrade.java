@@ -93,6 +93,7 @@ public class NewTrade implements Serializable {
         this.Comment = trade.getComment();
         this.Type = trade.getOrderType().ordinal();
         this.TimeInForce = trade.getTimeInForce().ordinal();
+        this.ExpireDate = trade.getExpireDate();
         setExtendedHours(trade.getExtendedHours());
         this.AllOrNone = trade.isAllOrNone();
         this.Exchange = trade.getExchange();
