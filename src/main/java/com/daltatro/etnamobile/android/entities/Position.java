@@ -151,7 +151,8 @@ public class Position extends BaseTradeInfo implements Comparable<Position> {
      */
     private void calculateWithMark(final Quote quote, ExchangeState exchangeState, boolean ifCheckMarkAtBegining) {
         if (Quantity == null || quote == null || quote.getLast() == null || quote.getClose() == null || RealizedProfitLoss == null || ContractSize == null || CostBasis == null
-                || quote.getBid() == null || quote.getAsk() == null) {
+                || quote.getBid() == null || quote.getAsk() == null || AverageOpenPrice == null
+                || DailyCloseProfitLoss == null || (DailyCloseProfitLoss == 0 && DailyCostBasis == null)) {
             return;
         }
         this.mQuote = quote;
@@ -159,7 +160,7 @@ public class Position extends BaseTradeInfo implements Comparable<Position> {
         GainOpen = MarketValue - AverageOpenPrice * Quantity * ContractSize;
         // The absolute value keeps the sign of the gain for short positions. With a zero average
         // open price, the cost basis becomes the divisor instead.
-        GainOpenPercents = GainOpen * 100.00 / Math.abs(AverageOpenPrice != 0 ? AverageOpenPrice * Quantity * getContractSize() : CostBasis);
+        GainOpenPercents = GainOpen * 100.00 / Math.abs(AverageOpenPrice != 0 ? AverageOpenPrice * Quantity * ContractSize : CostBasis);
         PrevCloseMarketValue = quote.getClose() * Quantity * ContractSize;
         // When the daily close P/L is zero, the day gain is measured from the daily cost basis.
         // Otherwise it is measured from the value at the previous close.
