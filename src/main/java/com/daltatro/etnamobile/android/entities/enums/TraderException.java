@@ -48,14 +48,13 @@ public enum TraderException implements FlurryLoggable{
     }
 
     /**
-     * Ids below values().length (14) index by ordinal. Larger ids are searched by code, e.g. 99
+     * Ids whose ordinal equals their code index by ordinal. Other ids are searched by code, e.g. 99
      * gives NO_CONNECTION, and any unmatched id gives UNDEFINED_ERROR. A negative id throws
      * ArrayIndexOutOfBoundsException.
      */
     public static TraderException getById(int id) {
-        // The fast path relies on ordinals 0 to 11 equalling their codes. Inserting a constant
-        // before REST_CLIENT_EXCEPTION breaks that.
-        if (id >= values().length) {
+        // The fast path is taken only when the ordinal at id equals its code.
+        if (id >= values().length || values()[id].getExceptionCode() != id) {
             for (TraderException traderException : values()) {
                 if (traderException.getExceptionCode() == id) {
                     return traderException;
