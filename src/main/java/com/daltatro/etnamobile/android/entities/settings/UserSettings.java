@@ -338,8 +338,8 @@ public class UserSettings {
      */
     public boolean checkDifference(Instrument src) {
 
-      // Quantity is compared with != on the Number objects, not by numeric value.
-      boolean result = (this.Quantity != src.Quantity);
+      // Quantity is compared by numeric value, not by Number object reference.
+      boolean result = (this.Quantity.doubleValue() != src.Quantity.doubleValue());
 
       // A null order type, duration type or exchange on this side is never counted as a
       // difference, whatever src holds.
