@@ -155,7 +155,7 @@ public abstract class BaseSearchableFragment extends BaseDataFragment {
             mAutoCompleteTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                    if (actionId == EditorInfo.IME_ACTION_NEXT || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         if (searchAdapter != null && !searchAdapter.isEmpty()) {
                             dataProcessor.processData(Op.SECURITY_SEARCH_NEXT, searchAdapter.getItem(0));
                         }
@@ -196,8 +196,8 @@ public abstract class BaseSearchableFragment extends BaseDataFragment {
             case SEARCH_WATCHLIST_SYMBOL:
                 if (isFragmentTabShowing()) {
                     updateSearchSymbolList((List) ((SecurityArrayResponse) response).getResult());
-                    mAutoCompleteTextView.setLoading(false);
                 }
+                mAutoCompleteTextView.setLoading(false);
                 break;
             default:
                 break;

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -249,6 +250,8 @@ public class WatchlistTest {
         assertEquals(QuoteDetailsActivity.class.getName(), trade.getComponent().getClassName());
         assertEquals(TradeFragment.class, trade.getSerializableExtra("fragmentClassData"));
 
+        // The keyboard's done key sends no key event.
+        ((TextView) quotes.getView().findViewById(R.id.searchView)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppRun.search(quotes.getView(), "GL").getChildAt(0).findViewById(R.id.actionCreatePA).performClick();
         QuoteDetailsActivity alert = AppRun.next(main, QuoteDetailsActivity.class, 5000);
         assertEquals(CreatePriceAlertFragment.class, alert.getIntent().getSerializableExtra("fragmentClassData"));
