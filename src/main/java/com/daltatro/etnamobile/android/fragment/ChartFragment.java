@@ -550,6 +550,7 @@ public class ChartFragment extends BaseDataFragment {
 
     private void setChartHeight(int height) {
         vh.chart.getLayoutParams().height = height;
+        vh.chart.requestLayout();
     }
 
     /**
