@@ -292,7 +292,7 @@ public class MarketDepthFragment extends BaseDataFragment implements FragmentOpe
 
     @Override
     public void openDataFragment(MarketDepthUpdateEntity sourceData, Class fragmentData) {
-        if (security == null) {
+        if (security == null || userSettings == null) {
             return;
         }
         // Tapping a bid opens a Sell order and tapping an ask opens a Buy. The order is a Limit at
