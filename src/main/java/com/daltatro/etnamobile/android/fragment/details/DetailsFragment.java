@@ -387,6 +387,9 @@ public class DetailsFragment
         if (mBaseTradeInfo != null) {
             DataManager.getInstance().getmQuoteData().unsubscribeFromQuotes(mBaseTradeInfo.getSecurity());
         }
+        if (legsAdapter != null) {
+            unsubscribeLegs();
+        }
     }
 
     private void subscribeLegs() {
