@@ -331,7 +331,7 @@ public class OrdersFragment extends BaseSearchableFragment implements DataProces
 		} else {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	private boolean cancelOrders(List<Order> activeSet) {
@@ -347,8 +347,14 @@ public class OrdersFragment extends BaseSearchableFragment implements DataProces
 				} else {
 					result = false;
 				}
-				// Every id is recorded so that the CANCEL_ORDER response for it can be matched.
-				cancelOrderResponseWaiting.add(activeOrder.getId());
+				// Every id whose cancel request was sent is recorded so that the CANCEL_ORDER
+				// response for it can be matched.
+				if (cancelResult) {
+					cancelOrderResponseWaiting.add(activeOrder.getId());
+				}
+			}
+			if (cancelOrderResponseWaiting.isEmpty()) {
+				cancelOrderResponseWaiting = null;
 			}
 			return result;
 		} else {
@@ -361,6 +367,9 @@ public class OrdersFragment extends BaseSearchableFragment implements DataProces
 	 * own list keeps its order.
 	 */
 	private void updateOrderList() {
+		if (selectedOrderTab == null) {
+			return;
+		}
 		List<Order> orders = new ArrayList<>();
 		orders.addAll(selectedOrderTab.getOrders());
 		Collections.sort(orders, orderComparator);
