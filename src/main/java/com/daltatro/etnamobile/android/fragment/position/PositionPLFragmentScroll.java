@@ -78,9 +78,10 @@ public class PositionPLFragmentScroll extends BaseFooterFragment {
         super.onActivityCreated(savedInstanceState);
         viewHolder = new ScreenViewHolder(getView());
         duration = getResources().getInteger(R.integer.animationDuration);
-        // The starting expanded state is read from the inflated layout's visibility of the
-        // expandable section.
+        // The starting expanded state is read from the saved state, or else from the inflated
+        // layout's visibility of the expandable section.
         this.expanded = viewHolder.expandablePart.getVisibility() == View.VISIBLE;
+        if (savedInstanceState != null) this.expanded = savedInstanceState.getBoolean(expandedStateKey, this.expanded);
 
         viewHolder.positionsFooter.setOnClickListener(new View.OnClickListener() {
             @Override
