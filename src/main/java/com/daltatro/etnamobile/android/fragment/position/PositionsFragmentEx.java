@@ -234,6 +234,8 @@ public class PositionsFragmentEx extends BaseSearchableFragment implements DataP
             DataManager.getInstance().getmPositionData().setTableModel(model);
             InternalMessagingManagerImpl.getInstance().notifyListeners(
                     new Response(model, ResponseType.POSITION_TABLE_MODEL_SYNC_INTERNAL));
+        } else if (requestCode == 5) {
+            adapter.updateModel(model);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
