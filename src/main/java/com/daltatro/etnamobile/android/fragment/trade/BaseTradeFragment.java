@@ -79,6 +79,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
     protected SilentTradeFinishedListener silentTradeFinishedListener = null;
 
     private ExchangeState currentExchangeState = ExchangeState.undefined;
+    private boolean exchangesBySymbolRequested = false;
 
     protected BaseTradeFragment(List<ResponseType> acceptableResponses) {
         super(includeResponseTypes(acceptableResponses));
@@ -197,10 +198,10 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
 
             case GET_EXCHANGES:
             case GET_EXCHANGES_BY_SYMBOL:
-                // Only one of the two exchange lists is applied: the per-symbol list when dynamic
-                // exchanges are enabled, the general list otherwise. The other kind of response is
+                // Only one of the two exchange lists is applied: the per-symbol list when it was
+                // the one last requested, the general list otherwise. The other kind of response is
                 // ignored, so it cannot overwrite the spinner contents.
-                if (configurator.isEnableDynamicExchanges() == (response.getResponseType() == ResponseType.GET_EXCHANGES_BY_SYMBOL)) {
+                if (exchangesBySymbolRequested == (response.getResponseType() == ResponseType.GET_EXCHANGES_BY_SYMBOL)) {
                     List<String> exchanges = (List<String>) response.getResult();
                     updateAdapter(exchangesAdapter, exchanges);
 
@@ -501,7 +502,8 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
 
         // A per-symbol list is requested only when dynamic exchanges are enabled and the leg has a
         // security; otherwise the general list is requested.
-        if (configurator.isEnableDynamicExchanges() && security != null) {
+        exchangesBySymbolRequested = configurator.isEnableDynamicExchanges() && security != null;
+        if (exchangesBySymbolRequested) {
             DataManager.getInstance().getmExchangeData().requestExchangesFor(security);
         } else {
             DataManager.getInstance().getmExchangeData().requestExchanges();
