@@ -271,8 +271,8 @@ public class TradeFragment extends BaseTradeFragment {
     }
 
     /**
-     * buttonId may come from the side group or the order-type group. Ids other than the four side
-     * buttons, including -1, give a null price.
+     * buttonId is the checked side button id. Ids other than the four side buttons, including -1,
+     * give a null price.
      */
     private void setupOrderSideGroup(@IdRes int buttonId, Quote quote, Position position) {
         Logger.printToLog("setupOrderSideGroup");
@@ -447,13 +447,13 @@ public class TradeFragment extends BaseTradeFragment {
 
     /**
      * Keeps the base order-type handling, then reapplies prices and position quantity using the
-     * order-type button id.
+     * checked side button id.
      */
     private class OrderTypeChangeListenerExtended extends BaseTradeFragment.OrderTypeChangeListener {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
             super.onCheckedChanged(radioGroup, i);
-            setupOrderSideGroup(i, quoteFirstLeg, position);
+            setupOrderSideGroup(vhp.orderSideGroup.getCheckedRadioButtonId(), quoteFirstLeg, position);
         }
     }
 
