@@ -141,6 +141,7 @@ implements DataProcessor<WatchList> {
         // Response types without a message here fall through to the base handler. Returning true
         // marks the error as handled.
         if (n != null) {
+            this.hideAlert();
             this.alertDialog = AlertBuilder.createSimpleAlert(this.getActivity(), this.getString(R.string.errorTitle, this.getString(R.string.applicationNameMobile)), this.getString(n.intValue()));
             this.alertDialog.show();
             // -1 is the positive button. This is set after show() so the button exists.
@@ -153,7 +154,7 @@ implements DataProcessor<WatchList> {
     @Override
     public void processData(Op op, final WatchList watchList) {
         if (op == Op.WATCHLIST_DELETE) {
-            // This progress dialog stays open until hideAlert runs in onMessageOk.
+            // This progress dialog stays open until hideAlert runs in onMessageOk or onMessageError.
             this.alertDialog = AlertBuilder.createProgressDialog(this.getActivity(), this.getString(R.string.wlDeletionSpinnerText));
             this.alertDialog.show();
             DataManager.getInstance().sendDeleteWatchlist(watchList);
