@@ -129,11 +129,11 @@ public class AccountInfoStoreManager {
 
         if(AccountInfoStoreManager.userSettings.getLoginType().equals(LoginType.AUTO)) {
             SharedPreferences prefs = getSharedPreferences(context);
-            String USERNAME = prefs.getString(getUSERNAME_CODE(activeEnvironment), "");
-            String PASSWORD = prefs.getString(getPASSWORD_CODE(activeEnvironment), "");
-            registrationDataMap.put(activeEnvironment,new RegistrationData(context, USERNAME, PASSWORD));
+            String USERNAME = prefs.getString(getUSERNAME_CODE(AccountInfoStoreManager.activeEnvironment), "");
+            String PASSWORD = prefs.getString(getPASSWORD_CODE(AccountInfoStoreManager.activeEnvironment), "");
+            registrationDataMap.put(AccountInfoStoreManager.activeEnvironment,new RegistrationData(context, USERNAME, PASSWORD));
         }else {
-            registrationDataMap.put(activeEnvironment, null);
+            registrationDataMap.put(AccountInfoStoreManager.activeEnvironment, null);
         }
     }
 
@@ -309,7 +309,7 @@ public class AccountInfoStoreManager {
         List<BaseTFHModel.ColumnSetting> aQuoteColumnSettings = JsonUtils.readObject(cS, new TypeToken<List<BaseTFHModel.ColumnSetting>>() {
         });
 
-        int difference = Math.abs(cS.length() - initialColumnSettings.length());
+        int difference = cS.equals(initialColumnSettings) ? 0 : 1;
 
 
 
