@@ -420,13 +420,10 @@ public class DataManager implements BaseData, RestSendingManager {
                 gotAppSettings = gotAppSettings || !response.isExceptionThrown();
                 if (!response.isExceptionThrown() && response instanceof AppSettingsResponse) {
                     applicationConfigurator.updateValues((AppSettingsResponse) response);
-                    // Both flags are set at this point, so each resent message passes the
-                    // readiness gate in sendMessage and goes straight to the REST client. The
-                    // queue is cleared afterwards whatever the outcome, so anything re-queued
-                    // during this loop is dropped.
-                    for (BaseRestMessage message : queuedMessages) {
-                        sendMessage(message);
-                    }
+                    // The queue is emptied before resending. A message that the readiness gate
+                    // in sendMessage queues again, because INIT was reset meanwhile, is dropped by
+                    // the clear below.
+                    sendQueuedMessages();
                 }
                 // Both guards are reset on success or failure, so a later send or login can
                 // request init and settings again.
