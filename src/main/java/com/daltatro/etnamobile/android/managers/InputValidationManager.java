@@ -29,7 +29,7 @@ public class InputValidationManager {
 
     private static final String PASSWORD_REGEX = "^[a-zA-Z0-9!#@\\$%&'\\*\\+-=\\?\\^_`\\{|}~,\\.:;\\[\\]\\(\\)]{8,100}$";
     // there is no rule for password so that we will consider any password as a valid one.
-    private static final String EMAIL_REGEX = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+    private static final String EMAIL_REGEX = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
     /**
      * Between 1 and 50 characters, none of them '~' or ','.
      */

@@ -130,6 +130,7 @@ public class LoginScreenTest {
         assertTrue(validate("Blue river", ValidationType.PASSPHRASE));
         assertFalse(validate("Blue, river", ValidationType.PASSPHRASE));
         assertTrue(validate("a.b@c.org", ValidationType.EMAIL));
+        assertTrue(validate("a.b@c.travel", ValidationType.EMAIL));
         assertFalse(validate("a@c", ValidationType.EMAIL));
         assertTrue(validate("Zoë O'Neil", ValidationType.FIRST_NAME));
         assertFalse(validate("", ValidationType.LAST_NAME));
