@@ -125,13 +125,15 @@ public class InternalMessagingManagerImpl implements InternalMessagingManager {
     }
 
     private void addSubscriber(Handler messageHandler, ResponseType responseType) {
-        if (!mResponseListeners.containsKey(responseType)) {
-            mResponseListeners.put(responseType, new CopyOnWriteArraySet<Handler>());
-        }
+        synchronized (mResponseListeners) {
+            if (!mResponseListeners.containsKey(responseType)) {
+                mResponseListeners.put(responseType, new CopyOnWriteArraySet<Handler>());
+            }
 
-        // A handler added twice for one type stays in the set once, so it gets one message per
-        // Response.
-        mResponseListeners.get(responseType).add(messageHandler);
+            // A handler added twice for one type stays in the set once, so it gets one message per
+            // Response.
+            mResponseListeners.get(responseType).add(messageHandler);
+        }
     }
 
     /**
