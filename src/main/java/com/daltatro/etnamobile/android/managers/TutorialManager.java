@@ -111,9 +111,11 @@ public class TutorialManager {
         }
 
         //show the view on the UI thread after a delay
+        final Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 // Only null is checked here. The activity may have finished during the delay.
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -166,7 +168,6 @@ public class TutorialManager {
         };
         // Each call starts its own Timer. The task runs once, 1000 ms later and off the UI thread,
         // hence runOnUiThread.
-        final Timer t = new Timer();
         t.schedule(task, 1000);
     }
 
