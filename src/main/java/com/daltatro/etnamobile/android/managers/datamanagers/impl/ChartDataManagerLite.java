@@ -31,6 +31,7 @@ import com.daltatro.etnamobile.android.utils.Logger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -79,7 +80,7 @@ public class ChartDataManagerLite implements ChartDataManager {
         this.watchlistData = watchlistData;
 
         data = new HashMap<>();
-        dayCharts = new HashMap<>();
+        dayCharts = Collections.synchronizedMap(new HashMap<String, Map<Integer, Map<Integer, ChartInfo>>>());
 
         // This is midnight UTC of the day the manager is constructed. It is the start time of
         // every day-chart request.
@@ -199,8 +200,8 @@ public class ChartDataManagerLite implements ChartDataManager {
      */
     private ChartPeriod getStreamedChartPeriod(String candleKey) {
         //extract separator substring
-        String[] split = candleKey.split(":");
-        // This is the text after the last ':', with ':' prefixed back on. For
+        String[] split = getStreamedSymbolName(candleKey).split(":");
+        // This is the text after the last ':' of the part before any '|', with ':' prefixed back on. For
         // "BU!GA!X!GBX!20!0!30!0!0!:BP" it gives ":BP".
         String periodStr = ":" + split[split.length - 1];
         return ChartPeriod.getByStreamerString(periodStr);
