@@ -68,8 +68,9 @@ public class ExchangeDataManager implements ExchangeData {
 	}
 
 	public void processEvent(Response response) {
-		// Until request() has run, every response is ignored, including status updates.
-		if (exchangeStates == null) {
+		// Until request() has run, every response except exchanges per security is ignored,
+		// including status updates.
+		if (exchangeStates == null && response.getResponseType() != ResponseType.GET_EXCHANGES_BY_SYMBOL) {
 			return;
 		}
 
