@@ -19,6 +19,7 @@ import com.daltatro.etnamobile.android.managers.datamanagers.SessionData;
 import com.daltatro.etnamobile.android.messaging.messages.rest.NewsMessage;
 import com.daltatro.etnamobile.android.utils.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -182,9 +183,11 @@ public class NewsDataManager implements NewsData {
 		@Override
 		protected Bitmap doInBackground(Void... voids) {
 			Bitmap bitmap = null;
+			InputStream inputStream = null;
+			InputStream pixelStream = null;
 			try {
 				URL url = new URL(ogImageUrl);
-				InputStream inputStream = url.openConnection().getInputStream();
+				inputStream = url.openConnection().getInputStream();
 				// first pass reads only the image bounds to pick a sample size
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
@@ -203,13 +206,26 @@ public class NewsDataManager implements NewsData {
 
 				// The first stream was used up by the bounds pass, so a second connection is
 				// opened for the pixels.
-				bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+				pixelStream = url.openConnection().getInputStream();
+				bitmap = BitmapFactory.decodeStream(pixelStream, null, options);
 			} catch (Exception e) {
 				Logger.printToLog("fetching news image preview failed for url: " + ogImageUrl);
 				Logger.printToLog(e);
 				e.printStackTrace();
+			} finally {
+				closeQuietly(inputStream);
+				closeQuietly(pixelStream);
 			}
 			return bitmap;
+		}
+
+		private static void closeQuietly(InputStream stream) {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		@Override
