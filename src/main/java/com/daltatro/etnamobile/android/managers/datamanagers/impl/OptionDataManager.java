@@ -71,8 +71,12 @@ public class OptionDataManager extends QuoteReSubscriptionManager<Option> implem
             case GET_OPTIONS:
                 GetOptionsOperation operation = (GetOptionsOperation) response.getMessage().getData();
                 // Relies on request() having created the security and expiration levels before the
-                // response arrives.
-                Map<Integer, List<Option>> rangeMap = mOptions.get(operation.getSecurityId()).get(operation.getExpiration());
+                // response arrives; responses for levels missing since the last clear are dropped.
+                Map<Expiration, Map<Integer, List<Option>>> expirationMap = mOptions.get(operation.getSecurityId());
+                if (expirationMap == null || expirationMap.get(operation.getExpiration()) == null) {
+                    break;
+                }
+                Map<Integer, List<Option>> rangeMap = expirationMap.get(operation.getExpiration());
 
                 //sort
                 OptionsArrayResponse arrayResponse = (OptionsArrayResponse) response;
