@@ -91,6 +91,7 @@ public class PriceAlertDataManager extends QuoteReSubscriptionManager<PriceAlert
                 if (PriceAlert.Update.Action.Deletion.equals(upd.getEntityAction())) {
                     // A deletion only removes the alert. removeAlertInTabs does not notify, so
                     // notification happens here.
+                    removeAlertWaitingForSecurity(new PriceAlert(upd.getId()));
                     notifyTabsUpdated(removeAlertInTabs(upd));
                 } else {
                     // Other actions replace the alert: it is removed from every tab and then
@@ -213,6 +214,12 @@ public class PriceAlertDataManager extends QuoteReSubscriptionManager<PriceAlert
             return alerts;
         } else {
             return Collections.emptySet();
+        }
+    }
+
+    private void removeAlertWaitingForSecurity(PriceAlert priceAlert) {
+        for (int i = 0; i < alertsWaitingForSecurities.size(); i++) {
+            alertsWaitingForSecurities.valueAt(i).remove(priceAlert);
         }
     }
 
