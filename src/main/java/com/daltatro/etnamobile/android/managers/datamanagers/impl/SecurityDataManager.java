@@ -430,7 +430,7 @@ public class SecurityDataManager implements SecurityData {
 	}
 
 	@Override
-	public Quote getQuoteFor(Security security) {
+	public synchronized Quote getQuoteFor(Security security) {
 		if (security == null) {
 			return null;
 		}
