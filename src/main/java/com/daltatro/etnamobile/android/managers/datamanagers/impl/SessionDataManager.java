@@ -92,11 +92,13 @@ public class SessionDataManager implements SessionData {
 
                 // The names come from the operation that was sent, not from the response result.
                 // Only the first and last name are copied into the stored user.
-                UserInfo receivedUser = ((UserInfoOperation) serviceResponse.getMessage().getData()).getUser();
-                UserInfo storedUser = getUserInfo();
+                if (!serviceResponse.isExceptionThrown()) {
+                    UserInfo receivedUser = ((UserInfoOperation) serviceResponse.getMessage().getData()).getUser();
+                    UserInfo storedUser = getUserInfo();
 
-                storedUser.setFirstName(receivedUser.getFirstName());
-                storedUser.setLastName(receivedUser.getLastName());
+                    storedUser.setFirstName(receivedUser.getFirstName());
+                    storedUser.setLastName(receivedUser.getLastName());
+                }
                 break;
             case APP_MAXIMIZED:
                 // An existing in-memory session is kept; it is reloaded from storage only when it
