@@ -107,7 +107,9 @@ public class StrategyDataManager
                 // this page.
                 long sessionId = ((GetSignalsOperation) response.getMessage().getData()).getSessionId();
                 StrategySession session = getStrategySessionMap().get(sessionId);
-                session.getSignalsBook().update(signalsPage);
+                if (session != null) {
+                    session.getSignalsBook().update(signalsPage);
+                }
                 break;
             case SIGNAL_UPDATE:
                 SignalUpdateEntity
@@ -123,6 +125,9 @@ public class StrategyDataManager
                     break;
                 }
                 StrategySession session_e = getStrategySessionMap().get(scanner_session_id);
+                if (session_e == null) {
+                    break;
+                }
                 //signals book of the session
                 SignalsBook textSignalsBook = session_e.getSignalsBook();
 
