@@ -221,16 +221,15 @@ public class TraderRestSendingManager implements RestSendingManager {
 
             try {
 
-                REQUEST_HTTP_HEADERS.set("x-api-routing", routing);
-                REQUEST_HTTP_HEADERS.set("x-api-key", key);
+                HttpHeaders requestHeaders = new HttpHeaders();
+                requestHeaders.putAll(REQUEST_HTTP_HEADERS);
+                requestHeaders.set("x-api-routing", routing);
+                requestHeaders.set("x-api-key", key);
 
-                // A ticket header is sent only for Ticket data. Otherwise it is removed, so a
-                // ticket from an earlier request does not carry over.
+                // A ticket header is sent only for Ticket data. Each request builds its own
+                // headers, so a ticket from an earlier request does not carry over.
                 if (baseRestMessage.getData() instanceof Ticket) {
-                    REQUEST_HTTP_HEADERS.set("ticket", ((Ticket) baseRestMessage.getData()).getTicket());
-                }
-                else {
-                    REQUEST_HTTP_HEADERS.remove("ticket");
+                    requestHeaders.set("ticket", ((Ticket) baseRestMessage.getData()).getTicket());
                 }
 
                 HttpEntity<String> entity;
@@ -238,13 +237,13 @@ public class TraderRestSendingManager implements RestSendingManager {
                 // GET sends headers only, so the logged body is null. Every other method sends the
                 // data as JSON.
                 if (baseRestMessage.getHttpMethod().equals(HttpMethod.GET)) {
-                    entity = new HttpEntity<>(REQUEST_HTTP_HEADERS);
+                    entity = new HttpEntity<>(requestHeaders);
                 }
                 else {
-                    entity = new HttpEntity<>(JsonUtils.writeValue(baseRestMessage.getData()), REQUEST_HTTP_HEADERS);
+                    entity = new HttpEntity<>(JsonUtils.writeValue(baseRestMessage.getData()), requestHeaders);
                 }
 
-                log(baseRestMessage.getResponseType() + ":" + entity.getBody());
+                log(baseRestMessage.getResponseType() + ": request prepared");
 
                 EventFileLogger.getInstance().write(entity, baseRestMessage);
 
