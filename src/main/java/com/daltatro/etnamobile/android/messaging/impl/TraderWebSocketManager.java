@@ -187,10 +187,12 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
 
         // The queue has no bound and no de-duplication. Repeated subscribe and unsubscribe calls
         // are all sent, in call order.
-        if (mSessionOpened.get()) {
-            sendMessage(message);
-        } else {
-            mQueuedMessages.add(message);
+        synchronized (mQueuedMessages) {
+            if (mSessionOpened.get()) {
+                sendMessage(message);
+            } else {
+                mQueuedMessages.add(message);
+            }
         }
     }
 
@@ -241,6 +243,9 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
             // Dropping the client and the address manager means the next doConnect builds a new
             // client from a freshly initialised address list. SESSION_REFRESH tells listeners the
             // REST session must be renewed.
+            if (client != null) {
+                client.disconnect();
+            }
             client = null;
             mWebSocketAddressManager = null;
             setSessionOpened(false);
@@ -257,14 +262,16 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
         log("Session Opened");
         // The flag is set before the queue is flushed, so new subscriptions go straight to
         // sendMessage from here on.
-        setSessionOpened(true);
-        mWebSocketSessionId = createSessionMessage.getSessionId();
-        for (SessionBasedMessage message : mQueuedMessages) {
-            log("sending Queued Message: " + message);
-            message.setSessionId(mWebSocketSessionId);
-            sendMessage(message);
+        synchronized (mQueuedMessages) {
+            setSessionOpened(true);
+            mWebSocketSessionId = createSessionMessage.getSessionId();
+            for (SessionBasedMessage message : mQueuedMessages) {
+                log("sending Queued Message: " + message);
+                message.setSessionId(mWebSocketSessionId);
+                sendMessage(message);
+            }
+            mQueuedMessages.clear();
         }
-        mQueuedMessages.clear();
     }
 
     private void onDataMessage(BaseWebSocketMessage baseMessage, String originalMessage) {
@@ -277,10 +284,9 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
                 break;
             case AccountBalance:
                 responseType = ResponseType.ACCOUNT_UPDATE;
-                // replace() rewrites every occurrence of "Items" in the raw text, values included.
-                // For example, "ItemsCount" becomes "ItemsStrCount". The items therefore land in
-                // the entity's ItemsStr field.
-                data = JsonUtils.readObject(originalMessage.replace("Items", "ItemsStr"), AccountBalance.Update.class);
+                // replace() rewrites the quoted "Items" key in the raw text. The items therefore
+                // land in the entity's ItemsStr field.
+                data = JsonUtils.readObject(originalMessage.replace("\"Items\"", "\"ItemsStr\""), AccountBalance.Update.class);
                 break;
             case Order:
                 responseType = ResponseType.ORDER_UPDATE;
