@@ -123,7 +123,7 @@ public class EventFileLogger {
 		dir = context.getDir(path, Context.MODE_PRIVATE);
 	}
 
-	public void write(HttpEntity<String> HttpEntity,
+	public synchronized void write(HttpEntity<String> HttpEntity,
 			BaseRestMessage baseRestMessage) {
 		PrintWriter printWriter = null;
 		try {
@@ -162,7 +162,7 @@ public class EventFileLogger {
 						body));
 	}
 
-	public void write(ResponseEntity<String> responseEntity,
+	public synchronized void write(ResponseEntity<String> responseEntity,
 			BaseRestMessage baseRestMessage, long timeEnd) {
 		PrintWriter printWriter = null;
 		try {
@@ -183,7 +183,7 @@ public class EventFileLogger {
 						responseEntity.getHeaders(), responseEntity.getBody()));
 	}
 
-	public void writeStreamerSend(StreamerType streamerType, String message) {
+	public synchronized void writeStreamerSend(StreamerType streamerType, String message) {
 		try {
 			this.getFor(username).println(
 					String.format(logStreamerSendFormat, getTimeFormatted(),
@@ -193,7 +193,7 @@ public class EventFileLogger {
 		}
 	}
 
-	public void writeStreamerReceive(StreamerType streamerType, String message) {
+	public synchronized void writeStreamerReceive(StreamerType streamerType, String message) {
 		try {
 			this.getFor(username).println(
 					String.format(logStreamerReceiveFormat, getTimeFormatted(),
@@ -203,7 +203,7 @@ public class EventFileLogger {
 		}
 	}
 
-	public void writeStreamerStatus(StreamerType streamerType,
+	public synchronized void writeStreamerStatus(StreamerType streamerType,
 			ResponseType responseType) {
 		try {
 			this.getFor(username).println(
@@ -214,7 +214,7 @@ public class EventFileLogger {
 		}
 	}
 
-	public void writeStreamerMessage(StreamerType streamerType, String message) {
+	public synchronized void writeStreamerMessage(StreamerType streamerType, String message) {
 		try {
 			this.getFor(username).println(
 					String.format(logStreamerStatusFormat, getTimeFormatted(),
@@ -224,7 +224,7 @@ public class EventFileLogger {
 		}
 	}
 
-	public void setUsername(String username) {
+	public synchronized void setUsername(String username) {
 		try {
 			this.getFor(username.toLowerCase()).println(
 					"username=" + username);
@@ -233,7 +233,7 @@ public class EventFileLogger {
 		}
 	}
 
-	public void endSession() {
+	public synchronized void endSession() {
 		log("end: currentWriter file=" + currentFile.getName());
 		cancelTimer();
 
@@ -315,7 +315,7 @@ public class EventFileLogger {
 		}
 
 		initTimer();
-		return new PrintWriter(currentFile);
+		return new PrintWriter(new FileOutputStream(currentFile, true));
 	}
 
 	private void initTimer() {
@@ -342,7 +342,7 @@ public class EventFileLogger {
 		}
 	}
 
-	private void cancelTimer() {
+	private synchronized void cancelTimer() {
 		log("cancelTimer");
 
 		if (timerTask != null) {
@@ -358,7 +358,7 @@ public class EventFileLogger {
 		numChecks = 0;
 	}
 
-	private void checkTimerEndSessionConditions() {
+	private synchronized void checkTimerEndSessionConditions() {
 		log("checkTimerEndSessionConditions");
 		if (currentFile.length() > getLogFileConfig().getMaxFileSize()
 				|| (numChecks >= getLogFileConfig()
@@ -396,7 +396,7 @@ public class EventFileLogger {
 			String fileDate = awsDateFormat.format(new Date(file
 					.lastModified()));
 			String fileUsername = filename.substring(
-					filename.lastIndexOf("_") + 1, filename.lastIndexOf("."));
+					filename.indexOf("_") + 1, filename.lastIndexOf("."));
 			bucketName = String.format(bucketNamePattern, appname, fileDate,
 					fileUsername);
 			key = filename;
