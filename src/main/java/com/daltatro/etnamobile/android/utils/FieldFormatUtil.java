@@ -616,7 +616,9 @@ public class FieldFormatUtil {
                     // bid plus that price. Example: ask 10.50 and price 0.20 give 10.30. Other
                     // sides, or a missing quote, leave the estimate null, which renders as the
                     // placeholder inside the sentence.
-                    estimatedOrderMarketValue = quote.getAsk() - price;
+                    if (quote.getAsk() != null) {
+                        estimatedOrderMarketValue = quote.getAsk() - price;
+                    }
                     break;
                 case Sell:
                 case SellShort:
