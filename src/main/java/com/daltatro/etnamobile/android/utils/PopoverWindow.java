@@ -88,7 +88,7 @@ public class PopoverWindow extends PopupWindow {
         // so its height is known before showing; the offset then rises by popover plus anchor
         // height, since a drop-down starts at the anchor's bottom.
         if (!below) {
-            getContentView().measure(View.MeasureSpec.makeMeasureSpec(rootView.getMeasuredWidth() - (int) (rootView.getContext().getResources().getDimension(R.dimen.popoverSidePadding) * 2 * Resources.getSystem().getDisplayMetrics().density), View.MeasureSpec.AT_MOST),
+            getContentView().measure(View.MeasureSpec.makeMeasureSpec(rootView.getMeasuredWidth() - (int) (rootView.getContext().getResources().getDimension(R.dimen.popoverSidePadding) * 2), View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             yOffset -= (getContentView().getMeasuredHeight() + viewToBelow.getMeasuredHeight());
