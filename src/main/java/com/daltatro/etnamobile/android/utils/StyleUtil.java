@@ -84,7 +84,8 @@ public class StyleUtil {
     }
 
     private static void expand(final View view) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
         // Starts nearly closed before becoming visible so the view does not appear at full height
