@@ -17,12 +17,13 @@ public class TintUtils {
      * @param color Color to set
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        // Null is returned as is. The original drawable is returned, mutated so the tint does not
-        // spread to other users of the same resource.
+        // Null is returned as is. The tinted wrapped drawable is returned, with the original mutated
+        // so the tint does not spread to other users of the same resource.
         if (null != drawable) {
             Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
             drawable.mutate();
             DrawableCompat.setTint(wrappedDrawable, color);
+            return wrappedDrawable;
         }
         return drawable;
     }
@@ -44,7 +45,7 @@ public class TintUtils {
                     Drawable wrappedShareDrawable = DrawableCompat.wrap(shareDrawable);
                     shareDrawable.mutate();
                     DrawableCompat.setTint(wrappedShareDrawable, shareColor);
-                    shareIcon.setImageDrawable(shareDrawable);
+                    shareIcon.setImageDrawable(wrappedShareDrawable);
                 }
             }
         }
