@@ -22,13 +22,12 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The tab list is static, so it is shared by every instance of this screen. initActionBar clears
- * and rebuilds it on each onCreate. Keys are always 0..n-1, so get(i) in the loops below is both
- * key and position.
+ * The tab list belongs to this instance. initActionBar clears and rebuilds it on each onCreate.
+ * Keys are always 0..n-1, so get(i) in the loops below is both key and position.
  */
 public class QuoteScreenEditorActivity extends SessionActivity {
 
-    private static final SparseArray<Tab> TAB_LISTENERS = new SparseArray<>();
+    private final SparseArray<Tab> TAB_LISTENERS = new SparseArray<>();
     private ScreenViewHolder vh;
 
     // ================================================================
