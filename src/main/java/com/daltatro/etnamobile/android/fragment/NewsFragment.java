@@ -99,12 +99,12 @@ public class NewsFragment extends BaseFragment {
                 // The encoding is set on the settings and also given in the MIME type, so the HTML
                 // is read as UTF-8.
                 vh.webView.getSettings().setDefaultTextEncodingName("utf-8");
-                vh.webView.loadData(previewData, "text/html; charset=utf-8", "utf-8");
+                vh.webView.loadDataWithBaseURL(null, previewData, "text/html; charset=utf-8", "utf-8", null);
             } else if (url != null) {
                 vh.webView.loadUrl(url);
             } else if (content != null) {
                 vh.webView.getSettings().setDefaultTextEncodingName("utf-8");
-                vh.webView.loadData(content, "text/html; charset=utf-8", "utf-8");
+                vh.webView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
             } else {
                 // With nothing to show, the activity is finished. The code below still runs.
                 getActivity().finish();

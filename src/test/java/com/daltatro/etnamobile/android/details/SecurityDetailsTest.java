@@ -333,7 +333,7 @@ public class SecurityDetailsTest {
         DetailsActivity article = AppRun.next(details, DetailsActivity.class, 3000);
         assertEquals("Market Wire", article.getToolbar().getTitle().toString());
         WebView web = article.findViewById(R.id.webInfoPlaceHolder);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>Acme Corporation raises full-year outlook</h1>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Acme Corporation raises full-year outlook</h1>"));
     }
 
     /** Only known tab names and names with a link of their own make tabs; names are case-sensitive. */
