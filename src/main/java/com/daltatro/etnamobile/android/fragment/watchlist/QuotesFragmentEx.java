@@ -173,6 +173,9 @@ public class QuotesFragmentEx  extends BaseWatchlistContentManagementFragment {
 				setupCurrentWatchlist(selwatchlist);				
 				DataManager.getInstance().getmWatchlistData().requestCurrentWatchList(getContext());
 				data.removeExtra("selectedWatchlistId");			
+			} else {
+				// A cancelled editor leaves the model as it was; this gives it its sort listener back.
+				adapter.updateModel(adapter.getTableModel());
 			}
 		} 
 		super.onActivityResult(requestCode, resultCode, data); 
