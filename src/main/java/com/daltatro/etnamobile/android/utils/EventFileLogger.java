@@ -151,6 +151,10 @@ public class EventFileLogger {
 			enterPinOperation.setPin("****");
 			body = JsonUtils.writeValue(enterPinOperation);
 			break;
+		case CHANGE_PASSWORD:
+		case SET_PASSWORD:
+			body = "******";
+			break;
 		default:
 			body = HttpEntity.getBody();
 			break;
