@@ -98,14 +98,14 @@ public class MainTabWebFragment extends BaseDataFragment {
                         message = "The certificate is not yet valid.";
                         break;
                 }
-                message += " Do you want to continue anyway?";
+                message += " The page cannot be loaded securely.";
 
                 dialog.setTitle("SSL Certificate Error");
                 dialog.setMessage(message);
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
