@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The Alerts tab, creating an alert, its details, modify, stop and restart (issue 16). */
+/** The Alerts tab, creating an alert, its details, modify, stop and restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PriceAlertsTest {

@@ -247,7 +247,7 @@ public class OrdersTest {
         return details;
     }
 
-    /** T1: the ticket from the security details, prefilled from the quote and position, verified, confirmed and placed; the order streams into the list. */
+    /** The ticket from the security details, prefilled from the quote and position, verified, confirmed and placed; the order streams into the list. */
     @Test
     public void ticketVerifiesAndPlacesOrderThatStreamsIntoTheList() throws Exception {
         TabsSwipeActivity main = AppRun.signIn("trader", "trader1");
@@ -285,7 +285,7 @@ public class OrdersTest {
         assertFalse(texts(ordersFragment(main).getView()).contains("01/01/1970"));
     }
 
-    /** T4: the status tabs, live updates of a placed and a filled order, and paging after signing in again. */
+    /** The status tabs, live updates of a placed and a filled order, and paging after signing in again. */
     @Test
     public void ordersListTabsFollowLiveUpdatesAndPage() throws Exception {
         AppRun.server().setAppSetting("defaultOrdersPageSize", "2");
@@ -324,7 +324,7 @@ public class OrdersTest {
         }
     }
 
-    /** T5: an order's details from its row: its fields, its quote and the actions an active order offers. */
+    /** An order's details from its row: its fields, its quote and the actions an active order offers. */
     @Test
     public void orderDetailsShowFieldsQuoteAndActions() throws Exception {
         TabsSwipeActivity main = AppRun.signIn("trader", "trader1");
@@ -345,7 +345,7 @@ public class OrdersTest {
         assertTrue(texts(legs), AppRun.waitFor(() -> texts(legs).contains("[ACME][New][BUY][1]") && texts(legs).contains("[GLBX][New][SELL][1]"), 5000));
     }
 
-    /** T6: cancel one order after its confirmation, then cancel all active orders with one final alert. */
+    /** Cancel one order after its confirmation, then cancel all active orders with one final alert. */
     @Test
     public void cancelsOneOrderThenAllActiveOrders() throws Exception {
         TabsSwipeActivity main = AppRun.signIn("trader", "trader1");
@@ -371,7 +371,7 @@ public class OrdersTest {
         assertTrue(AppRun.waitFor(() -> rows(main).isEmpty(), 5000));
     }
 
-    /** T7: replace keeps the order's id and side with the new price; similar and opposite open new tickets with the same or the other side. */
+    /** Replace keeps the order's id and side with the new price; similar and opposite open new tickets with the same or the other side. */
     @Test
     public void replacesOrderAndOpensSimilarAndOppositeTickets() throws Exception {
         TabsSwipeActivity main = AppRun.signIn("trader", "trader1");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The strategies list, a strategy's signals and stopping a strategy (issue 17). */
+/** The strategies list, a strategy's signals and stopping a strategy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class StrategiesTest {
