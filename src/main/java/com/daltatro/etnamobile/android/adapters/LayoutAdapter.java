@@ -720,33 +720,33 @@ public abstract class LayoutAdapter<E> extends RecyclerView.Adapter<LayoutAdapte
 		return groupComparator;
 	}
 
-	private int headersGlobalToLocalPos(int headerPosition) {
-		return headerPosition;
+	private int headersGlobalToLocalPos(int globalPos) {
+		return globalPos;
 	}
 
-	private int headersLocalToGlobalPos(int globalPositionOffset) {
-		return globalPositionOffset;
+	private int headersLocalToGlobalPos(int headerPos) {
+		return headerPos;
 	}
 
-	protected int dataGlobalToLocalPos(int dataPosition) {
+	protected int dataGlobalToLocalPos(int globalPos) {
 		// Example: with 2 headers, global position 5 is data position 3.
-		return dataPosition - headers.size();
+		return globalPos - headers.size();
 	}
 
-	private int dataLocalToGlobalPos(int globalPositionOffset) {
-		return globalPositionOffset + headers.size();
+	private int dataLocalToGlobalPos(int dataPos) {
+		return dataPos + headers.size();
 	}
 
-	private int footersGlobalToLocalPos(int footerPosition) {
+	private int footersGlobalToLocalPos(int globalPos) {
 		// Example: with 2 headers and 10 data items, global position 13 is footer 1.
-		int footerGlobalToLocalPos = footerPosition - headers.size();
+		int footerGlobalToLocalPos = globalPos - headers.size();
 		footerGlobalToLocalPos -= dataList.size();
 		return footerGlobalToLocalPos;
 	}
 
-	private int footersLocalToGlobalPos(int globalPositionOffset) {
+	private int footersLocalToGlobalPos(int footerPos) {
 		int localToGlobalPos = headers.size() + dataList.size();
-		localToGlobalPos += globalPositionOffset;
+		localToGlobalPos += footerPos;
 		return localToGlobalPos;
 	}
 
