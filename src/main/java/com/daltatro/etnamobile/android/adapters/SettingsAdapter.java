@@ -194,8 +194,7 @@ public class SettingsAdapter extends BaseAdapter<Object> {
 
             numberPicker.setMinValue(numberSetting.getMinValue());
             numberPicker.setMaxValue(numberSetting.getMaxValue());
-            // getSelectedValue() must hold an Integer here, or the cast fails.
-            numberPicker.setValue((Integer) numberSetting.getSelectedValue());
+            numberPicker.setValue(numberSetting.getSelectedValue());
 
             // The listener is replaced on each open, so changes go only to the setting that was
             // clicked.
@@ -246,11 +245,11 @@ public class SettingsAdapter extends BaseAdapter<Object> {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
       // The spinner position is passed as is, which assumes the spinner lists getSettings() in the
       // same order.
-      setting.selectValue(i);
+      setting.selectValue(position);
     }
 
     @Override
@@ -313,9 +312,8 @@ public class SettingsAdapter extends BaseAdapter<Object> {
     }
 
     @Override
-    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-      // i1 is the picker's new value.
-      numberSetting.selectValue(i1);
+    public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+      numberSetting.selectValue(newValue);
     }
   }
 }

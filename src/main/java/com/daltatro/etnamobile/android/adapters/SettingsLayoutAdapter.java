@@ -78,8 +78,8 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
         }
 
         @Override
-        void onBind(Object object) {
-            ((TextView) itemView).setText(((Integer) object).intValue());
+        void onBind(Object item) {
+            ((TextView) itemView).setText(((Integer) item).intValue());
         }
     }
 
@@ -89,8 +89,8 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
         }
 
         @Override
-        void onBind(Object object) {
-            ((TextView) itemView).setText((String) object);
+        void onBind(Object item) {
+            ((TextView) itemView).setText((String) item);
         }
     }
 
@@ -99,9 +99,9 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
             super(parent, layoutId, childIds);
         }
 
-        Setting bindCommonGetSetting(final Object object) {
+        Setting bindCommonGetSetting(final Object item) {
             // Every row using this holder must be backed by a Setting.
-            Setting setting = (Setting) object;
+            Setting setting = (Setting) item;
             getTextView(R.id.settingName).setText(setting.getNameResourceID());
             return setting;
         }
@@ -113,8 +113,8 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
         }
 
         @Override
-        void onBind(final Object object) {
-            final Setting setting = bindCommonGetSetting(object);
+        void onBind(final Object item) {
+            final Setting setting = bindCommonGetSetting(item);
             final Spinner settingsSpinner = getSpinner(R.id.settingValue);
             settingsSpinner.setPromptId(setting.getPromptResourceId());
             settingsSpinner.setAdapter(new DisplayNameSpinnerAdapter(getContext(), R.layout.spinner_item_settings, setting.getSettings()));
@@ -141,8 +141,8 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
         }
 
         @Override
-        void onBind(final Object object) {
-            final Setting setting = bindCommonGetSetting(object);
+        void onBind(final Object item) {
+            final Setting setting = bindCommonGetSetting(item);
             final BooleanSetting booleanSetting = (BooleanSetting) setting;
             final CheckBox checkBox = getCheckBox(R.id.settingCheckBoxValue);
             // The state is set before this binding's listener is attached, so restoring the stored
@@ -171,8 +171,8 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
         }
 
         @Override
-        void onBind(final Object object) {
-            final NumberSetting setting = (NumberSetting) bindCommonGetSetting(object);
+        void onBind(final Object item) {
+            final NumberSetting setting = (NumberSetting) bindCommonGetSetting(item);
             getTextView(R.id.numberValue).setText(NumberFormatter.format(setting.getSelectedValue(), 0));
             final int min = setting.getMinValue();
             final int max = setting.getMaxValue();
@@ -204,8 +204,8 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
         }
 
         @Override
-        void onBind(final Object object) {
-            final TextSetting setting = (TextSetting) bindCommonGetSetting(object);
+        void onBind(final Object item) {
+            final TextSetting setting = (TextSetting) bindCommonGetSetting(item);
             getTextView(R.id.textValue).setText(setting.getSelectedValue());
             // The click behaviour comes entirely from the setting; this adapter adds nothing to
             // it.
@@ -313,13 +313,13 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
             // The disclaimer is shown only when the box is turned on. The setting is updated
             // either way, without waiting for the dialog.
-            if (b && dialog != null) {
+            if (checked && dialog != null) {
                 dialog.show();
             }
-            setting.onCheck(b);
+            setting.onCheck(checked);
         }
 
         public void setOnCheckedAlert(AlertDialog alert) {
@@ -335,9 +335,9 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
         }
 
         @Override
-        public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-            // The new value (i1) is stored, not the old one.
-            numberSetting.selectValue(i1);
+        public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+            // The new value is stored, not the old one.
+            numberSetting.selectValue(newValue);
         }
     }
 
@@ -349,11 +349,11 @@ public class SettingsLayoutAdapter extends LayoutAdapter<Object> {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+            if (checked) {
                 AlertBuilder.createSimpleAlert(getContext(), R.string.skipOrderVerificationDisclaimerTitle, R.string.skipOrderVerificationDisclaimerMessage).show();
             }
-            setting.onCheck(b);
+            setting.onCheck(checked);
         }
     }
 }
