@@ -243,7 +243,7 @@ public class LegRecyclerAdapter extends LayoutAdapter<AdvancedLeg> {
                     setupStrikes(data, strikePicker);
                     strikePicker.setEnabled(true);
                 } else {
-                    expirationPicker.setSelection(-1);
+                    expirationPicker.setSelection(AdapterView.INVALID_POSITION);
                     strikePicker.setAdapter(new StrikeCustomSpinnerAdapter(getContext(), Arrays.asList(new PickerStrikeEntity(0.0))));
                     strikePicker.setEnabled(false);
                 }

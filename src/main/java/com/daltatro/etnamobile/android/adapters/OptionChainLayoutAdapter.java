@@ -219,9 +219,8 @@ public class OptionChainLayoutAdapter extends LayoutElementAdapter<Option> {
 
         @Override
         public void onClick(@NotNull View v) {
-            // flag is the state the tap asks for.
-            boolean flag = !v.isSelected();
-            if (flag) {
+            boolean selecting = !v.isSelected();
+            if (selecting) {
                 // A new selection is refused once the set holds the configured maximum of legs.
                 // Deselecting is always allowed.
                 if (optionsSelected.size() == configurator.getMaxLegsCount()) {
@@ -231,9 +230,9 @@ public class OptionChainLayoutAdapter extends LayoutElementAdapter<Option> {
 
             // This class never modifies optionsSelected. It flips the view's state and reports the
             // change through the processor.
-            v.setSelected(flag);
+            v.setSelected(selecting);
 
-            if (flag) {
+            if (selecting) {
                 optionInfoDataProcessor.processData(Op.OPTION_SELECT, this.optionInfo);
             } else {
                 optionInfoDataProcessor.processData(Op.OPTION_DESELECT, this.optionInfo);

@@ -245,11 +245,11 @@ public class OrdersLayoutAdapter extends LayoutElementAdapter<Order> {
         boolean isAvailableForColorMarker =
                 !hasParent && !isComplex;
 
-        // Despite the name, this is the row background resolved from the theme, not a text color.
-        int textColor = getColor(order, forExpandedHolder);
+        // The row background resolved from the theme.
+        int backgroundColor = getColor(order, forExpandedHolder);
         int statusColorAttr = getColorIdByStatus(order);
 
-        viewHolder.itemView.setBackgroundColor(textColor);
+        viewHolder.itemView.setBackgroundColor(backgroundColor);
 
         // Only the expandable layout has this view. The arrow points up when the legs are shown.
         if (expandedView != null){

@@ -57,31 +57,31 @@ public class VerifyQuoteAdapter extends BaseAdapter<Quote> {
             convertView.setTag(new QuoteInfoRowViewHolder(convertView));
         }
 
-        QuoteInfoRowViewHolder netPositionRowViewHolder = (QuoteInfoRowViewHolder) convertView.getTag();
+        QuoteInfoRowViewHolder quoteRowViewHolder = (QuoteInfoRowViewHolder) convertView.getTag();
         // getSymbolName also bolds the ask or the bid on this holder, so it must run on the holder
         // being bound.
-        netPositionRowViewHolder.symbolText.setText(getSymbolName(matchingQuote, netPositionRowViewHolder));
-        netPositionRowViewHolder.lastText.setText(NumberFormatter.format(quote.getLast(), precision));
-        netPositionRowViewHolder.bidText.setText(NumberFormatter.format(quote.getBid(), precision));
-        netPositionRowViewHolder.askText.setText(NumberFormatter.format(quote.getAsk(), precision));
-        netPositionRowViewHolder.lastSizeText.setText(FieldFormatUtil.getQuoteSizeFormatted(getContext(), configurator, quote.getVolume(), quote.getLastExchange()));
-        netPositionRowViewHolder.bidSizeText.setText(FieldFormatUtil.getQuoteSizeFormatted(getContext(), configurator, quote.getBidSize(), quote.getBidExchange()));
-        netPositionRowViewHolder.askSizeText.setText(FieldFormatUtil.getQuoteSizeFormatted(getContext(), configurator, quote.getAskSize(), quote.getAskExchange()));
+        quoteRowViewHolder.symbolText.setText(getSymbolName(matchingQuote, quoteRowViewHolder));
+        quoteRowViewHolder.lastText.setText(NumberFormatter.format(quote.getLast(), precision));
+        quoteRowViewHolder.bidText.setText(NumberFormatter.format(quote.getBid(), precision));
+        quoteRowViewHolder.askText.setText(NumberFormatter.format(quote.getAsk(), precision));
+        quoteRowViewHolder.lastSizeText.setText(FieldFormatUtil.getQuoteSizeFormatted(getContext(), configurator, quote.getVolume(), quote.getLastExchange()));
+        quoteRowViewHolder.bidSizeText.setText(FieldFormatUtil.getQuoteSizeFormatted(getContext(), configurator, quote.getBidSize(), quote.getBidExchange()));
+        quoteRowViewHolder.askSizeText.setText(FieldFormatUtil.getQuoteSizeFormatted(getContext(), configurator, quote.getAskSize(), quote.getAskExchange()));
 
         return convertView;
     }
 
-    private String getSymbolName(Quote quote, QuoteInfoRowViewHolder netPositionRowViewHolder) {
+    private String getSymbolName(Quote quote, QuoteInfoRowViewHolder quoteRowViewHolder) {
 
         for (NewTrade trade : trades) {
             if (trade.getSecurityId() == quote.getSecurity().getId()) {
 
                 //make bold the ask price for positive sides, otherwise the bid price
                 if (Side.POSITIVE_SIDES.contains(Side.getByCode(trade.getSide()))){
-                    netPositionRowViewHolder.askText.setTypeface(null, Typeface.BOLD);
+                    quoteRowViewHolder.askText.setTypeface(null, Typeface.BOLD);
                 }
                 else{
-                    netPositionRowViewHolder.bidText.setTypeface(null, Typeface.BOLD);
+                    quoteRowViewHolder.bidText.setTypeface(null, Typeface.BOLD);
                 }
 
                 // A single trade, or one whose short name equals its full name, shows the full

@@ -21,13 +21,13 @@ import java.util.List;
 public class VerifyTradeLegsAdapter extends LayoutAdapter<NewTrade>
 {
 	private static int indentMax;
-	public VerifyTradeLegsAdapter(Context c, List<NewTrade> data)
+	public VerifyTradeLegsAdapter(Context context, List<NewTrade> data)
 	{
 		// Data types index into this flattened list, so positions include nested legs.
-		super(c, extractLegs(data, true));
+		super(context, extractLegs(data, true));
 		
 		//option legs use the two-line row
-		DataType droppedTrade = new DataTypeForPosition()
+		DataType optionLegType = new DataTypeForPosition()
 		{
 
 			@Override
@@ -48,7 +48,7 @@ public class VerifyTradeLegsAdapter extends LayoutAdapter<NewTrade>
 				};
 			}
 		};
-		add(droppedTrade);
+		add(optionLegType);
 
 		//null entries are shown as a transparent gap row
 		add(new DataTypeForPosition()
@@ -145,15 +145,15 @@ public class VerifyTradeLegsAdapter extends LayoutAdapter<NewTrade>
 
 	/**
 	 * Depth-first flattening with a parent before its legs. For example, A with legs B (leg C) and
-	 * D gives A, B, C, D. With rightToLeft false, only one level is added.
+	 * D gives A, B, C, D. With recursive false, only one level is added.
 	 */
-	private static List<NewTrade> extractLegs(List<NewTrade> data, boolean rightToLeft)
+	private static List<NewTrade> extractLegs(List<NewTrade> data, boolean recursive)
 	{
 		List<NewTrade> toReturn = new ArrayList<>();
         for (NewTrade leg : data) {
             toReturn.add(leg);
             if (!leg.getLegs().isEmpty()) {
-                toReturn.addAll(rightToLeft ? extractLegs(leg.getLegs(), true) : leg.getLegs());
+                toReturn.addAll(recursive ? extractLegs(leg.getLegs(), true) : leg.getLegs());
             }
         }
 
