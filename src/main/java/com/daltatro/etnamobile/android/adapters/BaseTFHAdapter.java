@@ -79,15 +79,15 @@ public class BaseTFHAdapter<T> extends BaseTableAdapter {
         final Pair<T, BaseTFHColumn<T>> pair = getData(row, column);
 
         final T data = pair.first;
-        final BaseTFHColumn<T> column1 = pair.second;
+        final BaseTFHColumn<T> tableColumn = pair.second;
 
         // Null data means the header row was requested; a null item in the list is also drawn as a
         // header.
         if (data == null) {
-            return getHeaderView(column1, convertView, parent);
+            return getHeaderView(tableColumn, convertView, parent);
         }
 
-        return getCellView(data, column1, convertView, parent);
+        return getCellView(data, tableColumn, convertView, parent);
     }
 
     protected Pair<T, BaseTFHColumn<T>> getData(int row, int column) {
@@ -95,9 +95,8 @@ public class BaseTFHAdapter<T> extends BaseTableAdapter {
 
         final T data = ifCellHeaderRequested(row) ? null : getItem(row);
         // Column -1 maps to the fixed column; other columns index the scrolling list directly.
-        final BaseTFHColumn<T> column1 = ifFixedCellRequested(column) ? tableModel.getFixedColumn() : tableModel.getScrollingColumns().get(column);//"-1 for fixed area"
-        final Pair<T, BaseTFHColumn<T>> pair = new Pair<>(data, column1);
-        return pair;
+        final BaseTFHColumn<T> tableColumn = ifFixedCellRequested(column) ? tableModel.getFixedColumn() : tableModel.getScrollingColumns().get(column);//"-1 for fixed area"
+        return new Pair<>(data, tableColumn);
     }
 
     private View getHeaderView(BaseTFHColumn<T> column, View convertView, ViewGroup parent) {
@@ -133,8 +132,8 @@ public class BaseTFHAdapter<T> extends BaseTableAdapter {
     public int getWidth(int column) {
         final int index = column + 1;
         if (widthCache[index] == 0) {
-            final BaseTFHColumn<T> column1 = getData(-1, column).second;
-            widthCache[index] = getContext().getResources().getDimensionPixelSize(column1.getColumnWidthResId());
+            final BaseTFHColumn<T> tableColumn = getData(-1, column).second;
+            widthCache[index] = getContext().getResources().getDimensionPixelSize(tableColumn.getColumnWidthResId());
         }
         return widthCache[index];
     }

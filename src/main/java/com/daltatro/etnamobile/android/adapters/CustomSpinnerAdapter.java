@@ -43,16 +43,16 @@ abstract class CustomSpinnerAdapter<T> extends BaseSpinnerAdapter<T> {
 	}
 
 	private View overrideItemToText(View view, final int position) {
-		TextView tw = null;
+		TextView textView = null;
 		if (view instanceof TextView) {
-			tw = (TextView) view;
+			textView = (TextView) view;
 		} else if (this.textViewResourceId != 0) {
-			tw = (TextView) view.findViewById(this.textViewResourceId);
+			textView = (TextView) view.findViewById(this.textViewResourceId);
 		}
-		if (tw != null) {
-			tw.setText(itemToText(position));
+		if (textView != null) {
+			textView.setText(itemToText(position));
 			// The label of a negative position is drawn in italic.
-			tw.setTypeface(Typeface.DEFAULT, position < 0 ? Typeface.ITALIC : Typeface.NORMAL);
+			textView.setTypeface(Typeface.DEFAULT, position < 0 ? Typeface.ITALIC : Typeface.NORMAL);
 		}
 		return view;
 	}

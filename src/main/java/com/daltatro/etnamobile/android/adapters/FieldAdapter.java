@@ -64,7 +64,7 @@ public class FieldAdapter extends BaseAdapter<Field> {
         final FieldViewHolder holder = (FieldViewHolder) convertView.getTag();
 
 
-        setValue(holder.fieldName, getValueFormatted(element));
+        setValue(holder.fieldName, getFieldNameFormatted(element));
 
         setFieldValue(holder.fieldValue, element.getValue(), element.getColorResId());
 
@@ -75,7 +75,7 @@ public class FieldAdapter extends BaseAdapter<Field> {
      * A non-null name string takes precedence. The resource id is resolved only when the string is
      * null.
      */
-    private SpannableString getValueFormatted(Field element) {
+    private SpannableString getFieldNameFormatted(Field element) {
         int fieldNameId = element.getFieldNameId();
         String fieldNameStr = element.getmFieldNameStr();
         String value;

@@ -76,10 +76,10 @@ public class FieldViewHolderAdapter extends BaseViewHolderAdapter<FieldViewHolde
         holder.fieldValue.setOnClickListener(field.getClickListener());
     }
 
-    private void setFieldValue(TextView fieldTextView, SpannableString spannableString, int colorResId) {
+    private void setFieldValue(TextView fieldTextView, SpannableString fieldValue, int colorResId) {
         // Unlike FieldAdapter, a null value is passed straight to setText, which empties the
         // field.
-        fieldTextView.setText(spannableString);
+        fieldTextView.setText(fieldValue);
         if (useColor) {
             // The cast requires the context to be a BaseToolbarActivity whenever useColor is true.
             fieldTextView.setTextColor(((BaseToolbarActivity) getContext()).getColorById(colorResId));

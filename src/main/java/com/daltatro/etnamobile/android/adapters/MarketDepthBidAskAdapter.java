@@ -1,6 +1,7 @@
 package com.daltatro.etnamobile.android.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,9 +71,8 @@ public class MarketDepthBidAskAdapter extends LayoutElementAdapter<MarketDepthUp
 
 	private int getBackgroundByLevel(Integer level) {
 		if (level == null) {
-			// 0 is a fully transparent colour, so such rows get no tint; the same applies to
-			// levels outside 0–3.
-			return 0;
+			// Such rows get no tint; the same applies to levels outside 0–3.
+			return Color.TRANSPARENT;
 		}
 
 		switch (level) {
@@ -85,7 +85,7 @@ public class MarketDepthBidAskAdapter extends LayoutElementAdapter<MarketDepthUp
 			case 1:
 				return colorDepthLevel1;
 			default:
-				return 0;
+				return Color.TRANSPARENT;
 		}
 	}
 }

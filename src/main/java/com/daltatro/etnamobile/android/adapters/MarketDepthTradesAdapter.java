@@ -35,14 +35,14 @@ public class MarketDepthTradesAdapter extends LayoutElementAdapter<Quote>
     {
         // The cast requires the adapter's context to be a BaseToolbarActivity, or it throws
         // ClassCastException. The color is resolved once and applied to both price and quantity.
-        int colorId = ((BaseToolbarActivity)getContext()).getColorById(quote.getLastChangeValue().getColorId());
+        int color = ((BaseToolbarActivity)getContext()).getColorById(quote.getLastChangeValue().getColorId());
 
         holder.getTextView(R.id.price).setText(NumberFormatter.format(quote.getLast(), precision));
         holder.getTextView(R.id.quantity).setText(FieldFormatUtil.getVolumeFormatted(context, quote.getVolume()));
         // The shared row layout has an exchange field that trades do not fill.
         holder.getView(R.id.exchange).setVisibility(View.GONE);
 
-        holder.getTextView(R.id.price).setTextColor(colorId);
-        holder.getTextView(R.id.quantity).setTextColor(colorId);
+        holder.getTextView(R.id.price).setTextColor(color);
+        holder.getTextView(R.id.quantity).setTextColor(color);
         }
 }

@@ -17,9 +17,9 @@ public class PositionTableAdapter extends BaseTFHAdapter<Position> {
      * row type to Position.
      */
     public PositionTableAdapter(Context context, PositionTableModel tableViewModel,
-            List<Position> balancesLogic) {
+            List<Position> positions) {
 
-        super(context, tableViewModel, balancesLogic);
+        super(context, tableViewModel, positions);
         log("new PositionTableAdapter");
     }
 }

@@ -115,8 +115,8 @@ public class SignalViewHolderAdapter extends RecyclerView.Adapter<RecyclerView.V
         dataList.clear();
     }
 
-    public void addAll(List<StrategySignal> news) {
-        dataList.addAll(news);
+    public void addAll(List<StrategySignal> signals) {
+        dataList.addAll(signals);
     }
 
     public void setLoading(boolean loading) {

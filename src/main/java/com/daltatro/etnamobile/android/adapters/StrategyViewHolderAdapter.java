@@ -21,9 +21,9 @@ public class StrategyViewHolderAdapter extends BaseViewHolderAdapter<StrategyVie
 
     private FragmentOpener<StrategySession> fragmentOpener;
 
-    public StrategyViewHolderAdapter(Context context, List<StrategySession> dataList, FragmentOpener<StrategySession> onItemClickListener) {
+    public StrategyViewHolderAdapter(Context context, List<StrategySession> dataList, FragmentOpener<StrategySession> fragmentOpener) {
         super(context, dataList, R.layout.strategy_session_row);
-        this.fragmentOpener = onItemClickListener;
+        this.fragmentOpener = fragmentOpener;
     }
 
     @Override

@@ -32,5 +32,5 @@ public interface UnifiedAdapterInterface<E> {
     void add(LayoutAdapter.DataType dataType);
 
 
-    void sort(Comparator<E> watchListComparator);
+    void sort(Comparator<E> comparator);
 }
