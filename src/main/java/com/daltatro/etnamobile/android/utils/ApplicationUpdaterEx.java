@@ -141,9 +141,9 @@ public class ApplicationUpdaterEx {
         }
     }
 
-    private void install(File mFile){
+    private void install(File apkFile){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".update.provider", mFile);
+            Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".update.provider", apkFile);
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setData(fileUri);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -152,7 +152,7 @@ public class ApplicationUpdaterEx {
 
             // Before Android N, a plain file URI with the APK MIME type is accepted by the
             // installer.
-            Uri uri = Uri.fromFile(mFile);
+            Uri uri = Uri.fromFile(apkFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -123,7 +123,7 @@ public class EventFileLogger {
 		dir = context.getDir(path, Context.MODE_PRIVATE);
 	}
 
-	public synchronized void write(HttpEntity<String> HttpEntity,
+	public synchronized void write(HttpEntity<String> httpEntity,
 			BaseRestMessage baseRestMessage) {
 		PrintWriter printWriter = null;
 		try {
@@ -156,18 +156,18 @@ public class EventFileLogger {
 			body = "******";
 			break;
 		default:
-			body = HttpEntity.getBody();
+			body = httpEntity.getBody();
 			break;
 		}
 
 		printWriter
 				.println(String.format(logEntityFormat, baseRestMessage.getUrl(),
-						baseRestMessage.getHttpMethod(), HttpEntity.getHeaders(),
+						baseRestMessage.getHttpMethod(), httpEntity.getHeaders(),
 						body));
 	}
 
 	public synchronized void write(ResponseEntity<String> responseEntity,
-			BaseRestMessage baseRestMessage, long timeEnd) {
+			BaseRestMessage baseRestMessage, long timeStart) {
 		PrintWriter printWriter = null;
 		try {
 			printWriter = getFor(username);
@@ -177,7 +177,7 @@ public class EventFileLogger {
 		}
 
 		String message = String.format(logHttpResponseFormat,
-				getTimeFormatted(), System.currentTimeMillis() - timeEnd);
+				getTimeFormatted(), System.currentTimeMillis() - timeStart);
 		log(message);
 		printWriter.println(message);
 

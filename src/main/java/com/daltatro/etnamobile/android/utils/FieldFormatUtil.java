@@ -970,11 +970,11 @@ public class FieldFormatUtil {
         if (formatOptionSymbol && endOfNameIndex > 0 && isWatchListSecurity && EtnaSecurityType.Option.equals(((WatchListSecurity) security).getSecurityType()))
             result = result.replaceFirst(" ", "\n");
 
-        SpannableString tradeInfoName = new SpannableString(result);
+        SpannableString securityName = new SpannableString(result);
 
-        tradeInfoName.setSpan(new StyleSpan(Typeface.BOLD), 0, endOfNameIndex > 0 ? endOfNameIndex : result.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        securityName.setSpan(new StyleSpan(Typeface.BOLD), 0, endOfNameIndex > 0 ? endOfNameIndex : result.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        return tradeInfoName;
+        return securityName;
     }
 
     public static String getAveragePriceFormatted(Context context, Double averagePrice, int precision) {
@@ -1197,7 +1197,7 @@ public class FieldFormatUtil {
      */
     public static Context getEnContext(Context context) {
         Context enContext;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Copies the current configuration so that only the locale changes. Below API 17 the
             // original context and its locale are used.
             Configuration config = new Configuration(context.getResources().getConfiguration());

@@ -25,8 +25,8 @@ public class RateDialogUtil {
     private static final String LAUNCH_COUNTER_NAME = "launch_counter";
     private static final String FIRST_RUN_DATE_NAME = "first_run_date";
     private static final String ALREADY_RATED_NAME = "already_rated";
-    private int launchTimesRequired = 10;
-    private long installDaysRequired = 5;
+    private int launchTimesRequired = Constant.LAUNCHES_BEFORE_RATE_DIALOGUE;
+    private long installDaysRequired = Constant.DAYS_BEFORE_RATE_DIALOGUE;
     //Current values
     private int launchTimesCurrent;
     private long installDaysCurrent;
@@ -50,7 +50,7 @@ public class RateDialogUtil {
 
         if (!instance.initiated) {
             //Init current data
-            SharedPreferences sharedPreferences = context.getSharedPreferences(RATE_APP_DATA_NAME, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(RATE_APP_DATA_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             instance.launchTimesCurrent = sharedPreferences.getInt(LAUNCH_COUNTER_NAME, 0);
             instance.launchTimesCurrent++;
@@ -144,7 +144,7 @@ public class RateDialogUtil {
 
     private static void setAlreadyRated(Context context) {
         instance.alreadyRated = true;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(RATE_APP_DATA_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(RATE_APP_DATA_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(ALREADY_RATED_NAME, instance.alreadyRated);
         editor.apply();
@@ -154,7 +154,7 @@ public class RateDialogUtil {
      * Launch counter goes to 0, so the next init counts 1 and records the first-run date afresh.
      */
     private static void resetCounters(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(RATE_APP_DATA_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(RATE_APP_DATA_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         instance.launchTimesCurrent = 0;
         instance.installDaysCurrent = 0;

@@ -59,7 +59,7 @@ public class StyleUtil {
     public static void collapse(final View view) {
         final int initialHeight = view.getMeasuredHeight();
 
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
 
@@ -79,8 +79,8 @@ public class StyleUtil {
             }
         };
 
-        a.setDuration(view.getContext().getResources().getInteger(R.integer.animationDuration));
-        view.startAnimation(a);
+        animation.setDuration(view.getContext().getResources().getInteger(R.integer.animationDuration));
+        view.startAnimation(animation);
     }
 
     private static void expand(final View view) {
@@ -92,7 +92,7 @@ public class StyleUtil {
         // first.
         view.getLayoutParams().height = 1;
         view.setVisibility(View.VISIBLE);
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // Ends on WRAP_CONTENT so later content changes still resize the view.
@@ -108,8 +108,8 @@ public class StyleUtil {
             }
         };
 
-        a.setDuration(view.getContext().getResources().getInteger(R.integer.animationDuration));
-        view.startAnimation(a);
+        animation.setDuration(view.getContext().getResources().getInteger(R.integer.animationDuration));
+        view.startAnimation(animation);
     }
 
     public static void expandCollapseView(View view, boolean makeVisible) {
