@@ -117,27 +117,27 @@ public class ChartTimeFramePicker {
 
         periodValue.setOnWheelChangeListener(new AbstractWheelPicker.OnWheelChangeListener() {
             @Override
-            public void onWheelScrolling(float v, float v1) {}
+            public void onWheelScrolling(float deltaX, float deltaY) {}
 
             @Override
-            public void onWheelScrollStateChanged(int i) {}
+            public void onWheelScrollStateChanged(int state) {}
 
             @Override
-            public void onWheelSelected(int i, String s) {
-                timeFrameContainer.setChartPeriod(periodStringMap.get(s));
+            public void onWheelSelected(int index, String label) {
+                timeFrameContainer.setChartPeriod(periodStringMap.get(label));
                 adjustPickers(true, timeFrameContainer);
             }
         });
         intervalValue.setOnWheelChangeListener(new AbstractWheelPicker.OnWheelChangeListener() {
             @Override
-            public void onWheelScrolling(float v, float v1) {}
+            public void onWheelScrolling(float deltaX, float deltaY) {}
 
             @Override
-            public void onWheelScrollStateChanged(int i) {}
+            public void onWheelScrollStateChanged(int state) {}
 
             @Override
-            public void onWheelSelected(int i, String s) {
-                timeFrameContainer.setChartInterval(intervalStringMap.get(s));
+            public void onWheelSelected(int index, String label) {
+                timeFrameContainer.setChartInterval(intervalStringMap.get(label));
                 adjustPickers(false, timeFrameContainer);
             }
         });
@@ -175,13 +175,13 @@ public class ChartTimeFramePicker {
        ChartInterval curInterval = timeFrameContainer.getChartInterval();
         if (!curPeriod.getChartIntervals().contains(curInterval)) {
             if (periodChanged) {
-                ChartInterval cc = curPeriod.getChartIntervals().get(0);
-                timeFrameContainer.setChartInterval(cc);
-                selectInterval(cc);
+                ChartInterval firstAllowedInterval = curPeriod.getChartIntervals().get(0);
+                timeFrameContainer.setChartInterval(firstAllowedInterval);
+                selectInterval(firstAllowedInterval);
             } else {
-                ChartPeriod cc = curInterval.getChartPeriods().get(0);
-                timeFrameContainer.setChartPeriod(cc);
-                selectPeriod(cc);
+                ChartPeriod firstAllowedPeriod = curInterval.getChartPeriods().get(0);
+                timeFrameContainer.setChartPeriod(firstAllowedPeriod);
+                selectPeriod(firstAllowedPeriod);
             }
         }
     }
