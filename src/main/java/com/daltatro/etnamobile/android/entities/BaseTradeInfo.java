@@ -180,8 +180,8 @@ public abstract class BaseTradeInfo implements Serializable {
     public static class NameComparator extends SortOrderComparator<BaseTradeInfo, String> {
 
         @Override
-        public String getField(BaseTradeInfo t) {
-            return t.getNameValue();
+        public String getField(BaseTradeInfo tradeInfo) {
+            return tradeInfo.getNameValue();
         }
     }
 

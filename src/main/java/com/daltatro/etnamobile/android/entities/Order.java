@@ -456,8 +456,8 @@ public class Order extends BaseTradeInfo {
         }
 
         @Override
-        public Long getField(Order u) {
-            return u.transactionDate;
+        public Long getField(Order order) {
+            return order.transactionDate;
         }
     }
 

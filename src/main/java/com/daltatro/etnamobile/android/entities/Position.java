@@ -332,7 +332,7 @@ public class Position extends BaseTradeInfo implements Comparable<Position> {
     public static class SymbolOrderComparatorCompatible extends SortOrderComparator<Position, Double> {
 
         @Override
-        public Double getField(Position s) {
+        public Double getField(Position position) {
             return null;
         }
 
@@ -356,22 +356,22 @@ public class Position extends BaseTradeInfo implements Comparable<Position> {
 
     public static class SymbolOrderComparator extends SortOrderComparator<Position, String> {
         @Override
-        public String getField(Position field) {
-            return field.getSymbol();
+        public String getField(Position position) {
+            return position.getSymbol();
         }
     }
 
     public static class AvgOpenPriceOrderComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.getAverageOpenPrice();
+        public Double getField(Position position) {
+            return position.getAverageOpenPrice();
         }
     }
 
     public static class QtyOrderComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.getQuantity();
+        public Double getField(Position position) {
+            return position.getQuantity();
         }
     }
 
@@ -381,15 +381,15 @@ public class Position extends BaseTradeInfo implements Comparable<Position> {
      */
     public static class CostBasisComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.CostBasis;
+        public Double getField(Position position) {
+            return position.CostBasis;
         }
     }
 
     public static class RealizedProfitLossComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.RealizedProfitLoss;
+        public Double getField(Position position) {
+            return position.RealizedProfitLoss;
         }
     }
 
@@ -398,75 +398,75 @@ public class Position extends BaseTradeInfo implements Comparable<Position> {
      */
     public static class MarketValueComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.MarketValue;
+        public Double getField(Position position) {
+            return position.MarketValue;
         }
     }
 
     public static class GainDayPercentsComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.getGainDayPercents();
+        public Double getField(Position position) {
+            return position.getGainDayPercents();
         }
     }
 
     public static class GainDayComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.getGainDay();
+        public Double getField(Position position) {
+            return position.getGainDay();
         }
     }
 
     public static class GainOpenPercentsComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.getGainOpenPercents();
+        public Double getField(Position position) {
+            return position.getGainOpenPercents();
         }
     }
 
     public static class GainOpenComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.getGainOpen();
+        public Double getField(Position position) {
+            return position.getGainOpen();
         }
     }
 
     public static class BidOrderComparator extends SortOrderComparator<Position, Double> {
 
         @Override
-        public Double getField(Position s) {
-            return s.getQuote() != null ? s.getQuote().getBid() : null;
+        public Double getField(Position position) {
+            return position.getQuote() != null ? position.getQuote().getBid() : null;
         }
     }
 
     public static class LastOrderComparator extends SortOrderComparator<Position, Double> {
 
         @Override
-        public Double getField(Position s) {
-            return s.getQuote() != null ? s.getQuote().getLast() : null;
+        public Double getField(Position position) {
+            return position.getQuote() != null ? position.getQuote().getLast() : null;
         }
     }
 
     public static class AskOrderComparator extends SortOrderComparator<Position, Double> {
 
         @Override
-        public Double getField(Position s) {
-            return s.getQuote() != null ? s.getQuote().getAsk() : null;
+        public Double getField(Position position) {
+            return position.getQuote() != null ? position.getQuote().getAsk() : null;
         }
     }
 
     public static class MarkOrderComparator extends SortOrderComparator<Position, Double> {
 
         @Override
-        public Double getField(Position s) {
-            return s.getQuote() != null ? s.getQuote().getMark() : null;
+        public Double getField(Position position) {
+            return position.getQuote() != null ? position.getQuote().getMark() : null;
         }
     }
 
     public static class ChangePercentComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.getQuote() != null ? field.getQuote().getChangePc() : null;
+        public Double getField(Position position) {
+            return position.getQuote() != null ? position.getQuote().getChangePc() : null;
         }
     }
 
@@ -475,8 +475,8 @@ public class Position extends BaseTradeInfo implements Comparable<Position> {
      */
     public static class TotalPLComparator extends SortOrderComparator<Position, Double> {
         @Override
-        public Double getField(Position field) {
-            return field.totalPl;
+        public Double getField(Position position) {
+            return position.totalPl;
         }
     }
 
