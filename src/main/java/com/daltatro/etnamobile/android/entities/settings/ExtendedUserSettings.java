@@ -51,11 +51,11 @@ public class ExtendedUserSettings extends UserSettings {
     }
 
     /**
-     * Replaces the whole list with copies; ns must not be null.
+     * Replaces the whole list with copies; notificationInfos must not be null.
      */
-    public void update(final List<NotificationInfo> ns) {
+    public void update(final List<NotificationInfo> notificationInfos) {
       notificationInfoList.clear();
-      for (NotificationInfo nt : ns) notificationInfoList.add(new NotificationInfo(nt));
+      for (NotificationInfo notificationInfo : notificationInfos) notificationInfoList.add(new NotificationInfo(notificationInfo));
     }
 
     public void update(final NotificationInfo notificationInfo) {
@@ -77,9 +77,9 @@ public class ExtendedUserSettings extends UserSettings {
       changed.clear();
       if (that == null) return changed;
       if (that.notificationInfoList.size() != notificationInfoList.size()) return notificationInfoList;
-      for (NotificationInfo ni : that.getNotificationInfoList()) {
-        NotificationInfo t = getBy(ni.getChannel(), ni.getNotificationType());
-        if (!ni.equals(t)) changed.add(t);
+      for (NotificationInfo thatInfo : that.getNotificationInfoList()) {
+        NotificationInfo thisInfo = getBy(thatInfo.getChannel(), thatInfo.getNotificationType());
+        if (!thatInfo.equals(thisInfo)) changed.add(thisInfo);
       }
       return changed;
     }
@@ -113,8 +113,8 @@ public class ExtendedUserSettings extends UserSettings {
     notificationSettings = new NotificationSettings();
   }
 
-  public ExtendedUserSettings(UserSettings us) {
-    super(us);
+  public ExtendedUserSettings(UserSettings userSettings) {
+    super(userSettings);
   }
 
   @Override
@@ -135,8 +135,8 @@ public class ExtendedUserSettings extends UserSettings {
     return login_Type;
   }
 
-  public void setLoginType(LoginType login_Type) {
-    this.login_Type = login_Type;
+  public void setLoginType(LoginType loginType) {
+    this.login_Type = loginType;
   }
 
 
@@ -144,8 +144,8 @@ public class ExtendedUserSettings extends UserSettings {
     return theme_;
   }
 
-  public void setTheme(Theme theme_) {
-    this.theme_ = theme_;
+  public void setTheme(Theme theme) {
+    this.theme_ = theme;
   }
 
 
@@ -153,8 +153,8 @@ public class ExtendedUserSettings extends UserSettings {
     return quote_Flash_Mode;
   }
 
-  public void setQuoteFlashMode(QuoteFlashMode quote_Flash_Mode) {
-    this.quote_Flash_Mode = quote_Flash_Mode;
+  public void setQuoteFlashMode(QuoteFlashMode quoteFlashMode) {
+    this.quote_Flash_Mode = quoteFlashMode;
   }
 
 
