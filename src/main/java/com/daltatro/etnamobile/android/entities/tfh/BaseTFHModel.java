@@ -109,14 +109,14 @@ public abstract class BaseTFHModel<T> implements Serializable {
      * Given a column and if it is a header, the Item View Type will be returned
      *
      * @param column     the column to find its view type
-     * @param is_header  if the Item View Type belongs to a postion like a header
+     * @param isHeader   if the Item View Type belongs to a postion like a header
      * @return the column Item View Type
      */
-    public int getItemViewType(BaseTFHColumn<T> column, boolean is_header) {
-        log("getItemViewType: column=" + column + ", header=" + is_header);
+    public int getItemViewType(BaseTFHColumn<T> column, boolean isHeader) {
+        log("getItemViewType: column=" + column + ", header=" + isHeader);
         // Returns -1 for a layout that updateColumns never registered.
         return viewTypes.indexOf(
-                is_header ?
+                isHeader ?
                         column.getHeaderLayoutResId() :
                         column.getCellLayoutResId());
     }
@@ -330,9 +330,9 @@ public abstract class BaseTFHModel<T> implements Serializable {
 
 
         @Override
-        public void processData(int rowIndex, final BaseTFHColumn<T> column, final View processView) {
+        public void processData(int op, final BaseTFHColumn<T> column, final View processView) {
             // Action 1 on a sortable column sorts the table by that column
-            if (rowIndex == 1 && column instanceof BaseSortableTFHColumn) {
+            if (op == 1 && column instanceof BaseSortableTFHColumn) {
                 final BaseSortableTFHColumn<T, ? extends Comparable> sortingColumn = ((BaseSortableTFHColumn<T, ? extends Comparable>) column);
                 dispatchSortModel(sortingColumn, sortingColumn.performSort());
             }

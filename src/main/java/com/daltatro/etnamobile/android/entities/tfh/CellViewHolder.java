@@ -29,12 +29,12 @@ public class CellViewHolder {
     LongSparseArray<View> views;
     long contentID;
 
-    public CellViewHolder(ViewGroup parent, int layout_id, int... view_ids) {
+    public CellViewHolder(ViewGroup parent, int layoutId, int... viewIds) {
         // attachToRoot is false. parent only supplies layout params.
-        itemView = LayoutInflater.from(parent.getContext()).inflate(layout_id, parent, false);
+        itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         itemView.setTag(VH_TAG_ID, this);
         this.views = new LongSparseArray<>();
-        for (int id : view_ids) {
+        for (int id : viewIds) {
             addView(id);
         }
     }

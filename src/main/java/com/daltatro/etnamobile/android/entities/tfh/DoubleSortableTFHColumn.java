@@ -58,19 +58,19 @@ public abstract class DoubleSortableTFHColumn<T, F extends Comparable<F>> extend
     protected abstract SortableField<T, F> defineSecondField();
 
     @Override
-    protected void onBindCell(CellViewHolder viewHolder, T t) {
-        log("CellViewHolder.onBind: element=" + t);
+    protected void onBindCell(CellViewHolder viewHolder, T element) {
+        log("CellViewHolder.onBind: element=" + element);
         Context context = viewHolder.itemView.getContext();
         // This assumes getFields keeps the order of defineSortableFields, with exactly two
         // entries.
         getFields().get(0)
                 .onBindField(context,
                         viewHolder.getTextView(R.id.firstField),
-                        t);
+                        element);
         getFields().get(1)
                 .onBindField(context,
                         viewHolder.getTextView(R.id.secondField),
-                        t);
+                        element);
     }
 
 }

@@ -52,14 +52,14 @@ public abstract class SimpleSortableTFHColumn<T, F extends Comparable<F>> extend
     protected abstract SortableField<T, F> defineField();
 
     @Override
-    protected void onBindCell(CellViewHolder viewHolder, T t) {
-        log("CellViewHolder.onBind: element=" + t);
+    protected void onBindCell(CellViewHolder viewHolder, T element) {
+        log("CellViewHolder.onBind: element=" + element);
         Context context = viewHolder.itemView.getContext();
         // This assumes getFields keeps the order of defineSortableFields.
         getFields().get(0)
                 .onBindField(context,
                         viewHolder.getTextView(R.id.theField),
-                        t);
+                        element);
     }
 
 }
