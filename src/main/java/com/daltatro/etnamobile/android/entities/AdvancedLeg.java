@@ -50,16 +50,16 @@ public class AdvancedLeg extends Leg {
      * there is no quote or that price is missing.
      */
     public double getField() {
-        double field = 0d;
+        double price = 0d;
         if (quote != null) {
             if (Side.POSITIVE_SIDES.contains(getSide())) {
-                field = quote.getAsk() == null ? 0d : quote.getAsk();
+                price = quote.getAsk() == null ? 0d : quote.getAsk();
             } else {
-                field = quote.getBid() == null ? 0d : quote.getBid();
+                price = quote.getBid() == null ? 0d : quote.getBid();
             }
         }
 
-        return field;
+        return price;
     }
 
     public Double getBid() {

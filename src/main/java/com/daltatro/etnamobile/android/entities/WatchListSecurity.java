@@ -220,8 +220,8 @@ public class WatchListSecurity extends Security {
 		return mQuote;
 	}
 
-	public void setQuote(Quote Quote) {
-		this.mQuote = Quote;
+	public void setQuote(Quote quote) {
+		this.mQuote = quote;
 	}
 
 	public boolean isChartValid() {

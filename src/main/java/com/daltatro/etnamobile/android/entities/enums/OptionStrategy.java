@@ -83,10 +83,10 @@ public enum OptionStrategy {
      * Any text that is not an exact constant name, null included, yields NoStrategy instead of an
      * exception.
      */
-    public static OptionStrategy parse(String string) {
+    public static OptionStrategy parse(String name) {
         OptionStrategy result;
         try {
-            result = OptionStrategy.valueOf(string);
+            result = OptionStrategy.valueOf(name);
         } catch (Exception e) {
             result = OptionStrategy.NoStrategy;
         }
