@@ -21,7 +21,7 @@ public class WatchlistSymbolOperation extends WatchListOperation implements Flur
     public Map<String, String> getDetailsMap(Context context) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("securityId", securityId.toString());
-        WatchListSecurity security = (WatchListSecurity) DataManager.getInstance().getmWatchlistData()
+        WatchListSecurity security = DataManager.getInstance().getmWatchlistData()
                 .getSecurityIndex().get(securityId.longValue());
         if (security != null && security.getSymbol() != null && !security.getSymbol().isEmpty())
             paramMap.put("Symbol", security.getSymbol());
