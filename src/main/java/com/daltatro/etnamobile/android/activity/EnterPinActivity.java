@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.daltatro.etnamobile.android.ApplicationConfigurator;
 import com.daltatro.etnamobile.android.R;
-import com.daltatro.etnamobile.android.entities.Auth;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.enums.TraderException;
 import com.daltatro.etnamobile.android.entities.responses.AuthResponse;
@@ -157,7 +157,7 @@ public class EnterPinActivity extends HomeUpToolbarActivity implements InputErro
                 // provided pinCodeLength from server and mode is entire code
                 // otherwise we will accept pin only on submit button click
                 isPinCodeLengthProvided = response.getResult().getPinLength() != null &&
-                        DataManager.getInstance().getApplicationConfigurator().getPinCodeMode() == 0;
+                        DataManager.getInstance().getApplicationConfigurator().getPinCodeMode() == ApplicationConfigurator.PIN_CODE_LENGTH_PROVIDED;
                 // Submit starts hidden. It only appears after the first digit, and only when no
                 // pin length was given.
                 enterPinViewHolder.buttonSubmit.setVisibility(View.INVISIBLE);
@@ -194,10 +194,10 @@ public class EnterPinActivity extends HomeUpToolbarActivity implements InputErro
                         }
 
                         // apply new digit
-                        final Button t = (Button) v;
+                        final Button digitButton = (Button) v;
                         // The digit is the button's label text, so buttons 1 to 10 must be
                         // labelled with single digits.
-                        enteredPin_ = enteredPin_.concat(t.getText().toString());
+                        enteredPin_ = enteredPin_.concat(digitButton.getText().toString());
                         enterPinViewHolder.pinProgress.setVisibility(View.VISIBLE);
                         if (!isPinCodeLengthProvided)
                         {
@@ -211,7 +211,7 @@ public class EnterPinActivity extends HomeUpToolbarActivity implements InputErro
 
                         // if pin code length is known and the entered digit count matches it,
                         // or the max length is reached - just send it for validation
-                        boolean forceSendBecauseUIOfLength = isPinCodeLengthProvided && (((Auth) response.getResult()).getPinLength().intValue() == enteredPin_.length());
+                        boolean forceSendBecauseUIOfLength = isPinCodeLengthProvided && (response.getResult().getPinLength().intValue() == enteredPin_.length());
                         // Six digits are sent whether or not a length was given. The guard at the
                         // top of onClick then drops further taps until the pin is cleared.
                         boolean forceSendBecauseMaxTypedLength = enteredPin_.length() >= MAX_PIN_LENGTH;
@@ -475,12 +475,12 @@ public class EnterPinActivity extends HomeUpToolbarActivity implements InputErro
     }
 
     @Override
-    public void handleError(final int fieldID, final int fieldID1, final String message)
+    public void handleError(final int fieldID, final int confirmationId, final String message)
     {
         // The error is set on the first field only when its text differs from the second field.
         // Matching texts clear it.
         final EditText pin = getEdit(fieldID, EditText.class);
-        if (!pin.getText().toString().equals(getEdit(fieldID1, EditText.class).getText().toString()))
+        if (!pin.getText().toString().equals(getEdit(confirmationId, EditText.class).getText().toString()))
         {
             pin.setError(message);
         }

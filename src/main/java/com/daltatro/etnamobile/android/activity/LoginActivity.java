@@ -52,6 +52,7 @@ import com.daltatro.etnamobile.android.utils.ApplicationUpdaterEx;
 import com.daltatro.etnamobile.android.utils.Constant;
 import com.daltatro.etnamobile.android.utils.EventFileLogger;
 import com.daltatro.etnamobile.android.utils.FieldFormatUtil;
+import com.daltatro.etnamobile.android.utils.IntentCodes;
 import com.daltatro.etnamobile.android.utils.Logger;
 import com.flurry.android.FlurryAgent;
 
@@ -165,7 +166,7 @@ public class LoginActivity extends BaseToolbarActivity {
         if (requestCode == 111 && resultCode == RESULT_OK) {
             getIntent().removeExtra("performAutoSignIn");
             signIn(AccountInfoStoreManager.getActiveEnvironment());
-        } else if (requestCode == 333 && resultCode == RESULT_OK) {
+        } else if (requestCode == IntentCodes.CHANGE_PASSWORD_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             // Change password activity returns here - then need to insert new
             // password data
             String newPasswordData = data.getStringExtra("NEW_PASSWORD_DATA");
@@ -181,8 +182,8 @@ public class LoginActivity extends BaseToolbarActivity {
 
             passwordInput.setText(newPasswordData);
             checkDataAndSend();
-        } else if (requestCode == 444 && resultCode == RESULT_OK) {
-            // Code 444 comes from SetPasswordActivity. The new password is read from the returned
+        } else if (requestCode == IntentCodes.SET_PASSWORD_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
+            // This code comes from SetPasswordActivity. The new password is read from the returned
             // auth response, and the flow continues with that response rather than with a fresh
             // login.
             AuthResponse authResponse = (AuthResponse) data.getSerializableExtra("authResponse");
@@ -313,12 +314,12 @@ public class LoginActivity extends BaseToolbarActivity {
             // Inflating with attachToRoot true returns the RadioGroup itself, so getChildAt(i) is
             // the button just added. This holds only while the group has no other children and the
             // address, routing and key arrays are at least as long as the environments array.
-            RadioButton b = (RadioButton) ((RadioGroup) layoutInflater.inflate(R.layout.environment_radio_button, environmentSelector, true)).getChildAt(i);
-            b.setText(environments[i]);
-            b.setTag(R.id.tag_env_name, environments[i]);
-            b.setTag(R.id.tag_env_address, addresses[i]);
-            b.setTag(R.id.tag_env_x_api_routing, xApiRoutings[i]);
-            b.setTag(R.id.tag_env_x_api_key, xApiKeys[i]);
+            RadioButton environmentButton = (RadioButton) ((RadioGroup) layoutInflater.inflate(R.layout.environment_radio_button, environmentSelector, true)).getChildAt(i);
+            environmentButton.setText(environments[i]);
+            environmentButton.setTag(R.id.tag_env_name, environments[i]);
+            environmentButton.setTag(R.id.tag_env_address, addresses[i]);
+            environmentButton.setTag(R.id.tag_env_x_api_routing, xApiRoutings[i]);
+            environmentButton.setTag(R.id.tag_env_x_api_key, xApiKeys[i]);
         }
 
         String defEnv = AccountInfoStoreManager.getActiveEnvironment();
@@ -327,8 +328,8 @@ public class LoginActivity extends BaseToolbarActivity {
         if (intent != null && intent.hasExtra("selectedEnvironment")) {
             defEnv = intent.getStringExtra("selectedEnvironment");
         }
-        // getButtonByEnvironment yields -1 for an unknown name, and check(-1) clears the
-        // selection. The change listener is attached only afterwards, so this initial check does
+        // getButtonByEnvironment yields View.NO_ID for an unknown name, and checking NO_ID clears
+        // the selection. The change listener is attached only afterwards, so this initial check does
         // not call selectEnvironment a second time.
         environmentSelector.check(getButtonByEnvironment(defEnv));
         // Every selection, including this initial one, ends in signIn and may start an automatic
@@ -347,7 +348,7 @@ public class LoginActivity extends BaseToolbarActivity {
             }
         }
 
-        return -1;
+        return View.NO_ID;
     }
 
     private class EnvironmentChangeListener implements RadioGroup.OnCheckedChangeListener {
@@ -356,7 +357,7 @@ public class LoginActivity extends BaseToolbarActivity {
          * Ids that do not resolve to a RadioButton are also let through.
          */
         private boolean isChecked(final RadioGroup radioGroup, final int checkedId) {
-            if (checkedId != -1) {
+            if (checkedId != View.NO_ID) {
                 View radioButton = radioGroup.findViewById(checkedId);
                 if (radioButton instanceof RadioButton) {
                     return ((RadioButton) radioButton).isChecked();
@@ -634,8 +635,8 @@ public class LoginActivity extends BaseToolbarActivity {
                     break;
                 case 4: // password change needed
                     switchContent(State.LOGIN);
-                    // The result arrives in onActivityResult under code 444.
-                    startActivityForResult(new Intent(this, SetPasswordActivity.class), 444);
+                    // The result arrives in onActivityResult under SET_PASSWORD_ACTIVITY_REQUEST_CODE.
+                    startActivityForResult(new Intent(this, SetPasswordActivity.class), IntentCodes.SET_PASSWORD_ACTIVITY_REQUEST_CODE);
                     break;
                 default:
                     switchContent(State.LOGIN);
