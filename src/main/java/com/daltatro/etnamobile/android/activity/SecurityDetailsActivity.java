@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.daltatro.etnamobile.android.ApplicationConfigurator;
 import com.daltatro.etnamobile.android.R;
 import com.daltatro.etnamobile.android.SampleFragmentPagerAdapter;
 import com.daltatro.etnamobile.android.SecurityDetailsTabsConfig;
@@ -128,8 +129,8 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
         toolbar.getMenu().clear();
 
         int tradeButtonAppearanceType = DataManager.getInstance().getApplicationConfigurator().getTradeButtonAppearanceType();
-        // Type 0 selects the image menu; any other value falls back to the text menu.
-        toolbar.inflateMenu(tradeButtonAppearanceType == 0 ? R.menu.trade_menu_image : R.menu.trade_menu_text);
+        // Any value other than the image type falls back to the text menu.
+        toolbar.inflateMenu(tradeButtonAppearanceType == ApplicationConfigurator.BUTTON_APPEARANCE_TYPE_IMAGE ? R.menu.trade_menu_image : R.menu.trade_menu_text);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

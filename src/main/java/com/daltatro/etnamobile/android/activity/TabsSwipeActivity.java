@@ -38,6 +38,7 @@ import com.daltatro.etnamobile.android.managers.datamanagers.SessionData;
 import com.daltatro.etnamobile.android.textwatchers.HideErrorOnInputWatcher;
 import com.daltatro.etnamobile.android.textwatchers.SingleFieldValidator;
 import com.daltatro.etnamobile.android.utils.Constant;
+import com.daltatro.etnamobile.android.utils.IntentCodes;
 import com.daltatro.etnamobile.android.utils.Logger;
 import com.daltatro.etnamobile.android.utils.RateDialogUtil;
 import com.daltatro.etnamobile.android.views.UpdateUserInfoAlert;
@@ -117,13 +118,13 @@ public class TabsSwipeActivity extends SessionActivity {
     }
 
     private Class dispatchTargetActivity(Intent intent) {
-        Class clas;
+        Class activityClass;
         if (intent.hasExtra("selectedSecurity")) {
-            clas = SecurityDetailsActivity.class;
+            activityClass = SecurityDetailsActivity.class;
         } else {
-            clas = QuoteDetailsActivity.class;
+            activityClass = QuoteDetailsActivity.class;
         }
-        return clas;
+        return activityClass;
     }
 
     private void launchActivityFormIntent(Intent intent) {
@@ -258,7 +259,7 @@ public class TabsSwipeActivity extends SessionActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 final int position = tab.getPosition();
-                if (position == -1) {
+                if (position == TabLayout.Tab.INVALID_POSITION) {
                     // selected tab is already removed
                     return;
                 }
@@ -337,12 +338,12 @@ public class TabsSwipeActivity extends SessionActivity {
         return clazz.getName() + ":" + tabIndex;
     }
 
-    private void createAddTab(Bundle savedInstanceState, Class clazz, int i, int icon, String title, String flurryLogStr) {
-        createAddTab(savedInstanceState, null, clazz, null, i, icon, title, flurryLogStr);
+    private void createAddTab(Bundle savedInstanceState, Class clazz, int id, int icon, String title, String flurryLogStr) {
+        createAddTab(savedInstanceState, null, clazz, null, id, icon, title, flurryLogStr);
     }
 
-    private void createAddTab(Bundle savedInstanceState, Class clazz, Class footClass, int i, int icon, String title, String flurryLogStr) {
-        createAddTab(savedInstanceState, null, clazz, footClass, i, icon, title, flurryLogStr);
+    private void createAddTab(Bundle savedInstanceState, Class clazz, Class footClass, int id, int icon, String title, String flurryLogStr) {
+        createAddTab(savedInstanceState, null, clazz, footClass, id, icon, title, flurryLogStr);
     }
 
     private void createAddTab(Bundle savedInstanceState, Bundle args, Class clazz, Class footClass, int id, int icon, String title, String flurryLogStr) {
@@ -478,7 +479,7 @@ public class TabsSwipeActivity extends SessionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK){
+        if (requestCode == IntentCodes.OPEN_SETTINGS_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             recreate();
         }
     }
