@@ -29,8 +29,7 @@ public class ApplicationConfigurator {
 
     /**
      * Values stored in tradeButtonAppearanceType, pinCodeMode, quoteScreenBannerType,
-     * overflowMenuType and securitySubscriptionType. Their defaults of 0 select IMAGE, PROVIDED,
-     * HIDDEN, DEFAULT and ID.
+     * overflowMenuType and securitySubscriptionType.
      */
     public static final int BUTTON_APPEARANCE_TYPE_IMAGE = 0;
     public static final int BUTTON_APPEARANCE_TYPE_TEXT = 1;
@@ -60,8 +59,8 @@ public class ApplicationConfigurator {
      */
     private double defaultQuoteFlashingDelay = 0.5;
     private boolean enableDisclaimer = false;
-    private int tradeButtonAppearanceType = 0;
-    private int pinCodeMode = 0;
+    private int tradeButtonAppearanceType = BUTTON_APPEARANCE_TYPE_IMAGE;
+    private int pinCodeMode = PIN_CODE_LENGTH_PROVIDED;
     private boolean enableFlexExpirations = true;
     private int compatibleAndroidVersionCode = 0;
 
@@ -91,11 +90,11 @@ public class ApplicationConfigurator {
 
     private boolean enableReplaceQuoteLastWithMark = false;
 
-    private int securitySubscriptionType = 0;
+    private int securitySubscriptionType = SUBSCRIPTION_TYPE_ID;
 
-    private int quoteScreenBannerType = 0;
+    private int quoteScreenBannerType = QUOTE_BANNER_HIDDEN;
 
-    private int overflowMenuType = 0;
+    private int overflowMenuType = OVERFLOW_MENU_TYPE_DEFAULT;
 
     private boolean enableAccountTerms = true;
 
@@ -183,9 +182,7 @@ public class ApplicationConfigurator {
      * loop continues.
      */
     public void updateValues(List<AppSettings.KVContainer> listToApply) {
-        AppSettings.KVContainer kv;
-        for (Object settingObj : listToApply) {
-            kv = (AppSettings.KVContainer)settingObj;
+        for (AppSettings.KVContainer kv : listToApply) {
             try {
                 // settings keys map directly onto field names of this class
                 final Field field = this.getClass().getDeclaredField(kv.Key);
