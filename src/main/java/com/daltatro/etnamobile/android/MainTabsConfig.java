@@ -41,20 +41,20 @@ public class MainTabsConfig {
         if (result.containsKey(tabs_key)) {
             List<String> listOfEnabled = JsonUtils.readObject(result.get(tabs_key), new TypeToken<List<String>>(){});
             tabs = new ArrayList<>();
-            for (String iName : listOfEnabled) {
+            for (String tabName : listOfEnabled) {
                 try {
                     // valueOf is case-sensitive; the list order becomes the tab order.
-                    MainTabType tab = MainTabType.valueOf(iName);
+                    MainTabType tab = MainTabType.valueOf(tabName);
                     tabs.add(tab);
                 } catch (IllegalArgumentException ex) {
                     // not a built-in tab: look for a web tab described under the same key
-                    if (result.containsKey(iName)) {
-                        final WebInfoTab webInfoTab = JsonUtils.readObject(result.get(iName), WebInfoTab.class);
-                        webInfoTab.setName(iName);
+                    if (result.containsKey(tabName)) {
+                        final WebInfoTab webInfoTab = JsonUtils.readObject(result.get(tabName), WebInfoTab.class);
+                        webInfoTab.setName(tabName);
                         tabs.add(webInfoTab);
                     }
                 } catch (NullPointerException ex) {
-                    Logger.printToLog(new Exception("unsupported tab: " + iName));
+                    Logger.printToLog(new Exception("unsupported tab: " + tabName));
                     Logger.printToLog(ex);
                 }
             }
@@ -72,10 +72,10 @@ public class MainTabsConfig {
         return tabs != null && tabs.contains(MainTabType.Alerts);
     }
 
-    private HashMap<String, String> jsonToMap(String t) throws JSONException {
+    private HashMap<String, String> jsonToMap(String json) throws JSONException {
 
         HashMap<String, String> map = new HashMap<String, String>();
-        JSONObject jObject = new JSONObject(t);
+        JSONObject jObject = new JSONObject(json);
         Iterator<?> keys = jObject.keys();
 
         while(keys.hasNext()){

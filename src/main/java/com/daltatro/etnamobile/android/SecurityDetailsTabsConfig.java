@@ -70,10 +70,10 @@ public class SecurityDetailsTabsConfig {
         return customTabs;
     }
 
-    private HashMap<String, String> jsonToMap(String t) throws JSONException {
+    private HashMap<String, String> jsonToMap(String json) throws JSONException {
 
         HashMap<String, String> map = new HashMap<String, String>();
-        JSONObject jObject = new JSONObject(t);
+        JSONObject jObject = new JSONObject(json);
         Iterator<?> keys = jObject.keys();
 
         while( keys.hasNext() ){

@@ -52,11 +52,11 @@ public class UpdateChartRunnable implements Runnable {
         chartView.setClickable(false);
         // Cannot be null here, because request() has already replaced a null list with an empty
         // one.
-        boolean visibility = security.getChartDataList().isEmpty();
-        int vi = visibility ? View.INVISIBLE : View.VISIBLE;
-        int nodata = visibility ? View.VISIBLE : View.INVISIBLE;
-        chartView.setVisibility(vi);
-        noDataView.setVisibility(nodata);
+        boolean noData = security.getChartDataList().isEmpty();
+        int chartVisibility = noData ? View.INVISIBLE : View.VISIBLE;
+        int noDataVisibility = noData ? View.VISIBLE : View.INVISIBLE;
+        chartView.setVisibility(chartVisibility);
+        noDataView.setVisibility(noDataVisibility);
     }
 
 

@@ -397,18 +397,18 @@ public class QuoteDetailsActivity extends SessionActivity implements AppBarLayou
                 break;
             }
             case POSITION_UPDATE: {
-                Position p = (Position) response.getResult();
+                Position updatedPosition = (Position) response.getResult();
                 // Updates for other securities are ignored.
-                if (security != null && p.getSecurity().equals(security)) {
+                if (security != null && updatedPosition.getSecurity().equals(security)) {
                     position = (Position) response.getResult();
                     setupQuoteActions();
                 }
                 break;
             }
             case QUOTE_UPDATE: {
-                Quote q = (Quote) response.getResult();
-                if (security != null && q.getSecurity().equals(security)) {
-                    quote = q;
+                Quote updatedQuote = (Quote) response.getResult();
+                if (security != null && updatedQuote.getSecurity().equals(security)) {
+                    quote = updatedQuote;
                     // Later requests and actions use the security instance carried by the quote.
                     security = quote.getSecurity();
                     setupSubContainer();
