@@ -64,8 +64,7 @@ public class TraderApplication extends MultiDexApplication implements TraderLife
 
         EventFileLogger.getInstance().init(this);
         DataManager.getInstance().init(this);
-        // The rate dialog is configured with 10 launches and 5 install days.
-        RateDialogUtil.init(getBaseContext()).setLaunchTimes(10).setInstallDays(5).setPackageName(getPackageName());
+        RateDialogUtil.init(getBaseContext()).setLaunchTimes(Constant.LAUNCHES_BEFORE_RATE_DIALOGUE).setInstallDays(Constant.DAYS_BEFORE_RATE_DIALOGUE).setPackageName(getPackageName());
         TutorialManager.getInstance().init(getBaseContext());
 
     }

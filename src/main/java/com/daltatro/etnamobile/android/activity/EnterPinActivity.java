@@ -30,6 +30,7 @@ import com.daltatro.etnamobile.android.textwatchers.HideErrorOnInputWatcher;
 import com.daltatro.etnamobile.android.textwatchers.SingleFieldValidator;
 import com.daltatro.etnamobile.android.utils.AssetUtil;
 import com.daltatro.etnamobile.android.utils.BitmapUtil;
+import com.daltatro.etnamobile.android.utils.Constant;
 import com.flurry.android.FlurryAgent;
 
 import java.util.Arrays;
@@ -301,7 +302,7 @@ public class EnterPinActivity extends HomeUpToolbarActivity implements InputErro
                     public void onClick(View v)
                     {
                         // send to pick image screen
-                        startActivityForResult(new Intent(EnterPinActivity.this, PickImageActivity.class).putExtra("picturesPath", path), 222);
+                        startActivityForResult(new Intent(EnterPinActivity.this, PickImageActivity.class).putExtra("picturesPath", path), Constant.CHOOSE_PICTURE_ACTIVITY_REQUEST_CODE);
                     }
                 });
                 break;
@@ -322,9 +323,7 @@ public class EnterPinActivity extends HomeUpToolbarActivity implements InputErro
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        // 222 is the request code used when opening PickImageActivity. Both places must use the
-        // same value.
-        if (requestCode == 222)
+        if (requestCode == Constant.CHOOSE_PICTURE_ACTIVITY_REQUEST_CODE)
         {
             if (resultCode == RESULT_OK)
             {

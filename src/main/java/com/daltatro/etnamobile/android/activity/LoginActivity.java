@@ -161,9 +161,9 @@ public class LoginActivity extends BaseToolbarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 111 comes from RegistrationActivity. Signing in again picks up the account it stored for
-        // the active environment.
-        if (requestCode == 111 && resultCode == RESULT_OK) {
+        // Signing in again after RegistrationActivity picks up the account it stored for the active
+        // environment.
+        if (requestCode == Constant.REGISTRATION_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             getIntent().removeExtra("performAutoSignIn");
             signIn(AccountInfoStoreManager.getActiveEnvironment());
         } else if (requestCode == IntentCodes.CHANGE_PASSWORD_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseToolbarActivity {
                 if (CustomAppActions.hasCustomSignUp() && isCustomSignUpEnabled()) {
                     CustomAppActions.onCustomSignUp(LoginActivity.this);
                 } else {
-                    startActivityForResult(new Intent(LoginActivity.this, RegistrationActivity.class), 111);
+                    startActivityForResult(new Intent(LoginActivity.this, RegistrationActivity.class), Constant.REGISTRATION_ACTIVITY_REQUEST_CODE);
                 }
                 break;
             case R.id.tryDemoBtn:
