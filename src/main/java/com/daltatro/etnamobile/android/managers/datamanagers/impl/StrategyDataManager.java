@@ -81,7 +81,7 @@ public class StrategyDataManager
         switch (response.getResponseType()){
             case GET_STRATEGIES:
                 StrategyResponse strategyResponse = (StrategyResponse) response;
-                List<StrategySession> sessionList = (List<StrategySession>) (List) strategyResponse.getResult();
+                List<StrategySession> sessionList = strategyResponse.getResult();
                 //add all strategy session to strategy map
                 for (StrategySession strategy : sessionList) {
                     // Sessions are keyed by session id, so a repeated id replaces the earlier
@@ -113,42 +113,42 @@ public class StrategyDataManager
                 break;
             case SIGNAL_UPDATE:
                 SignalUpdateEntity
-                        signalUpdate_entity = (SignalUpdateEntity) response.getResult();
+                        signalUpdateEntity = (SignalUpdateEntity) response.getResult();
                 // find strategy session and assign signal id
 
-                long scanner_session_id = 0, uid = 1;
+                long scannerSessionId = 0, signalId = 1;
                 // If either id fails to parse, the whole signal update is dropped.
                 try {
-                    scanner_session_id = Long.parseLong(signalUpdate_entity.getScannerSessionId());
-                    uid = Long.parseLong(signalUpdate_entity.getId());
+                    scannerSessionId = Long.parseLong(signalUpdateEntity.getScannerSessionId());
+                    signalId = Long.parseLong(signalUpdateEntity.getId());
                 } catch (Exception ignore) {
                     break;
                 }
-                StrategySession session_e = getStrategySessionMap().get(scanner_session_id);
-                if (session_e == null) {
+                StrategySession scannerSession = getStrategySessionMap().get(scannerSessionId);
+                if (scannerSession == null) {
                     break;
                 }
                 //signals book of the session
-                SignalsBook textSignalsBook = session_e.getSignalsBook();
+                SignalsBook signalsBook = scannerSession.getSignalsBook();
 
                 StrategySignal entity = null;
 
                 // Signals are matched by a linear search on id. An unknown id is appended and
                 // increments the book's signal count.
-                for (StrategySignal _tmp : textSignalsBook.getSignals()) {
-                    if (_tmp.getId() == uid) {
-                        entity = _tmp;
+                for (StrategySignal signal : signalsBook.getSignals()) {
+                    if (signal.getId() == signalId) {
+                        entity = signal;
                         break;
                     }
                 }
 
                 if (entity == null) {
-                    entity = new StrategySignal(uid);
-                    textSignalsBook.getSignals().add(entity);
-                    textSignalsBook.incSignalsCount();
+                    entity = new StrategySignal(signalId);
+                    signalsBook.getSignals().add(entity);
+                    signalsBook.incSignalsCount();
                 }
 
-                entity.update(signalUpdate_entity);
+                entity.update(signalUpdateEntity);
                 break;
         }
     }
