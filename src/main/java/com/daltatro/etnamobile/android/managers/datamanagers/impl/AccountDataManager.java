@@ -3,7 +3,6 @@ package com.daltatro.etnamobile.android.managers.datamanagers.impl;
 import android.content.Context;
 
 import com.daltatro.etnamobile.android.entities.AccountBalance;
-import com.daltatro.etnamobile.android.entities.Balance;
 import com.daltatro.etnamobile.android.entities.enums.ResponseType;
 import com.daltatro.etnamobile.android.entities.enums.SubscribeEntity;
 import com.daltatro.etnamobile.android.entities.operations.AccountOperation;
@@ -58,17 +57,17 @@ public class AccountDataManager implements AccountData {
         switch (response.getResponseType()) {
 
             case ACCOUNT_UPDATE:
-                AccountBalance.Update entityMap = (AccountBalance.Update) response.getResult();
-                entityMap.processStreamerFormat();
+                AccountBalance.Update balanceUpdate = (AccountBalance.Update) response.getResult();
+                balanceUpdate.processStreamerFormat();
                 // The update replaces the stored balance, and the response is changed to carry it,
                 // so listeners receive the stored object.
-                mAccount = entityMap;
+                mAccount = balanceUpdate;
                 response.setResult(mAccount);
                 break;
             case GET_BALANCE:
                 BalanceResponse balanceResponse = (BalanceResponse) response;
                 // A null result leaves the account with an empty field list.
-                mAccount.setFields(balanceResponse.getResult() != null ? ((Balance) balanceResponse.getResult()).getAttributes() : new ArrayList<>());
+                mAccount.setFields(balanceResponse.getResult() != null ? balanceResponse.getResult().getAttributes() : new ArrayList<>());
                 InternalMessagingManagerImpl.getInstance().notifyListeners(new Response<>(mAccount, ResponseType.ACCOUNT_UPDATE));
                 break;
         }
