@@ -69,12 +69,12 @@ public class SettingsDataManager implements SettingsData {
                 String settingsJson = ((StringResponse) response).getResult();
 
                 UserSettings
-                        newSettings = (UserSettings) JsonUtils.readObject(settingsJson, UserSettings.class);
+                        newSettings = JsonUtils.readObject(settingsJson, UserSettings.class);
 
                 // If the JSON does not parse as UserSettings, it is parsed once more after
                 // ExtendedUserSettings.migrateFormat converts it.
                 if (newSettings == null) {
-                    newSettings = (UserSettings) JsonUtils.readObject(ExtendedUserSettings.migrateFormat(settingsJson), UserSettings.class);
+                    newSettings = JsonUtils.readObject(ExtendedUserSettings.migrateFormat(settingsJson), UserSettings.class);
                     // debug message
                     Logger.printToLog("SKIP", "migrateFormat success? "+ (newSettings != null));
                 }
@@ -87,7 +87,7 @@ public class SettingsDataManager implements SettingsData {
                 break;
             }
             case GET_NOTIFICATION_SUBSCRIPTIONS: {
-                List<NotificationInfo> infos = (List<NotificationInfo>) ((GetNotificationSubscriptionsResponse) response).getResult();
+                List<NotificationInfo> infos = ((GetNotificationSubscriptionsResponse) response).getResult();
                 mUserSettings.getNotificationSettings().update(infos);
                 InternalMessagingManagerImpl.getInstance().notifyListeners(
                         new Response<UserSettings>(mUserSettings, ResponseType.USER_SETTINGS_UPDATE_INTERNAL));
@@ -144,11 +144,11 @@ public class SettingsDataManager implements SettingsData {
         // or no change would ever be found.
         updateNotificationSettings(extended.getNotificationSettings());
 
-        UserSettings abstract_settings = new UserSettings(settings);
+        UserSettings plainSettings = new UserSettings(settings);
 
         // This must run before the buffer is overwritten, or it would compare the new settings
         // with themselves.
-        boolean result = abstract_settings.checkDifference(mUserSettings);
+        boolean result = plainSettings.checkDifference(mUserSettings);
 
         mUserSettings.updateSettings(settings);
 
@@ -161,7 +161,7 @@ public class SettingsDataManager implements SettingsData {
                     new UpdateSettingsOperation(
                             sessionData.getTicket(),
                             sessionData.getUserId(),
-                            abstract_settings)));
+                            plainSettings)));
         }
     }
 
