@@ -143,7 +143,7 @@ public class ChartDataManagerLite implements ChartDataManager {
                 ChartDataRequest chartData = (ChartDataRequest) message.getData();
                 // The security is looked up by the id echoed in the original request. If it is
                 // unknown, getChartInfo returns null and the points are dropped.
-                Security chartSecurity = (Security) watchlistData.getSecurityIndex().get(chartData.getSecurityId());
+                Security chartSecurity = watchlistData.getSecurityIndex().get(chartData.getSecurityId());
                 Integer chartPeriod = chartData.getPeriod();
                 Integer chartInterval = chartData.getInterval();
                 boolean isExt = chartData instanceof ChartDataRequestExt;
@@ -157,7 +157,7 @@ public class ChartDataManagerLite implements ChartDataManager {
                 ChartInfo chartInfo = getChartInfo(chartSecurity, chartPeriod, chartInterval, start,
                         end);
                 if (chartInfo != null) {
-                    List<ChartData> chartDataList = (List<ChartData>) chartDataResponse.getResult();
+                    List<ChartData> chartDataList = chartDataResponse.getResult();
                     chartInfo.updateAllPoints(chartDataList);
                 }
                 break;
@@ -172,8 +172,7 @@ public class ChartDataManagerLite implements ChartDataManager {
 
             case GET_SECURITY_BY_ID:
                 SecurityArrayResponse securityResponse = (SecurityArrayResponse) response;
-                // The double cast converts the raw result list to the element type.
-                for (WatchListSecurity sec : (List<WatchListSecurity>) (List) securityResponse.getResult()) {
+                for (WatchListSecurity sec : securityResponse.getResult()) {
                     // Only parents that requestDayChart put in pendingCharts trigger a chart
                     // request. The parent's own security type then chooses period and interval.
                     if (pendingCharts.remove(sec.getId())) {
@@ -409,7 +408,7 @@ public class ChartDataManagerLite implements ChartDataManager {
 
         // options are charted by their parent security, which may need to be requested first
         if (EtnaSecurityType.Option.equals(securityType)) {
-            Security optionParent = (Security) watchlistData.getSecurityIndex().get(watchlistSecurity
+            Security optionParent = watchlistData.getSecurityIndex().get(watchlistSecurity
                     .getParentId());
             log("requestDayChart for option, parent = " + optionParent);
             if (optionParent == null) {
@@ -417,9 +416,9 @@ public class ChartDataManagerLite implements ChartDataManager {
                 // once while it is outstanding.
                 if (pendingCharts.add(watchlistSecurity.getParentId())) {
                     log("requestDayChart: request parent");
-                    List<Long> list = Arrays.asList(watchlistSecurity.getParentId());
-                    SecurityListOperation options = new SecurityListOperation(sessionData.getTicket(), list);
-                    DataManager.getInstance().sendMessage(new GetSecurityByIdMessage(options));
+                    List<Long> parentIds = Arrays.asList(watchlistSecurity.getParentId());
+                    SecurityListOperation operation = new SecurityListOperation(sessionData.getTicket(), parentIds);
+                    DataManager.getInstance().sendMessage(new GetSecurityByIdMessage(operation));
                 }
                 return;
             } else {
