@@ -492,8 +492,7 @@ public class SecurityDataManager implements SecurityData {
 	}
 
 	private String getKey(Security security) {
-		String symbolCode = security.getSubscriptionString(configurator);
-		return symbolCode;
+		return security.getSubscriptionString(configurator);
 	}
 
 	// BEGIN: Quote ReSubscription Manager
@@ -525,24 +524,24 @@ public class SecurityDataManager implements SecurityData {
 	// END: Quote ReSubscription Manager
 
 	@Override
-	public void subscribeData(WebSocketSendingManager session) {
+	public void subscribeData(WebSocketSendingManager sendingManager) {
 		// Nothing to subscribe until the watchlists have been requested.
 		if (mWatchLists == null) {
 			return;
 		}
 
-		session.subscribe(SubscribeEntity.WatchlistContent, TextUtils.join(";", CollectionUtil.getKeys(mWatchLists)));
-		session.subscribe(SubscribeEntity.Watchlist, String.valueOf(sessionData.getUserId()));
+		sendingManager.subscribe(SubscribeEntity.WatchlistContent, TextUtils.join(";", CollectionUtil.getKeys(mWatchLists)));
+		sendingManager.subscribe(SubscribeEntity.Watchlist, String.valueOf(sessionData.getUserId()));
 	}
 
 	@Override
-	public void unsubscribeData(WebSocketSendingManager session) {
+	public void unsubscribeData(WebSocketSendingManager sendingManager) {
 		if (mWatchLists == null) {
 			return;
 		}
 
-		session.unsubscribe(SubscribeEntity.WatchlistContent, TextUtils.join(";", CollectionUtil.getKeys(mWatchLists)));
-		session.unsubscribe(SubscribeEntity.Watchlist, String.valueOf(sessionData.getUserId()));
+		sendingManager.unsubscribe(SubscribeEntity.WatchlistContent, TextUtils.join(";", CollectionUtil.getKeys(mWatchLists)));
+		sendingManager.unsubscribe(SubscribeEntity.Watchlist, String.valueOf(sessionData.getUserId()));
 	}
 
 	/*
@@ -608,9 +607,9 @@ public class SecurityDataManager implements SecurityData {
 
 			LongSparseArray<WatchListSecurity> index = getSecurityIndex();
 			for (int i = 0; i < index.size(); i++) {
-				WatchListSecurity security2 = index.valueAt(i);
-				if (security2.getSymbol().equals(option.getUnderlyingSecuritySymbol())) {
-					return security2;
+				WatchListSecurity indexedSecurity = index.valueAt(i);
+				if (indexedSecurity.getSymbol().equals(option.getUnderlyingSecuritySymbol())) {
+					return indexedSecurity;
 				}
 			}
 		}
@@ -623,10 +622,10 @@ public class SecurityDataManager implements SecurityData {
 
 		LongSparseArray<WatchListSecurity> index = getSecurityIndex();
 		for (int i = 0; i < index.size(); i++) {
-			WatchListSecurity security2 = index.valueAt(i);
+			WatchListSecurity indexedSecurity = index.valueAt(i);
 			// Exact symbol match against the index. Returns null when nothing matches.
-			if (security2.getSymbol().equals(signature)) {
-				return security2;
+			if (indexedSecurity.getSymbol().equals(signature)) {
+				return indexedSecurity;
 			}
 		}
 		return null;
@@ -867,10 +866,10 @@ public class SecurityDataManager implements SecurityData {
 		// id. The id saved earlier overrides it when it still exists.
 		WatchList result = mWatchLists.valueAt(0);
 		long watchListId = AccountInfoStoreManager.loadCurrentWatchList(context, result.getId());
-		WatchList temp = getWatchListById(watchListId);
+		WatchList savedWatchList = getWatchListById(watchListId);
 
-		if (temp != null) {
-			result = temp;
+		if (savedWatchList != null) {
+			result = savedWatchList;
 		}
 		return result;
 	}
@@ -933,12 +932,12 @@ public class SecurityDataManager implements SecurityData {
 	}
 
 	private void checkSymbolsPresence(Response response) {
-		List<WatchListSecurity> sl = ((SecurityArrayResponse) response).getResult();
-		WatchList wl = getWatchListById(currentWatchListID);
-		if (wl != null) {
-			List<WatchListSecurity> wsl = wl.getSecurityList();
-			for (Security security : sl) {
-				if (wsl.contains(security)) {
+		List<WatchListSecurity> foundSecurities = ((SecurityArrayResponse) response).getResult();
+		WatchList currentWatchList = getWatchListById(currentWatchListID);
+		if (currentWatchList != null) {
+			List<WatchListSecurity> currentSecurities = currentWatchList.getSecurityList();
+			for (Security security : foundSecurities) {
+				if (currentSecurities.contains(security)) {
 					security.setNew(false);
 				}
 			}
