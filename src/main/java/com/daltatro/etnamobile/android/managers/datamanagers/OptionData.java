@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface OptionData extends BaseData, QuoteReSubscriber<Option> {
 
-    void requestOptions(Security company, Expiration expiration, Integer count);
+    void requestOptions(Security security, Expiration expiration, Integer range);
 
     void subscribeLegsToQuotes(List<AdvancedLeg> legs);
 

@@ -143,16 +143,16 @@ public class OptionDataManager extends QuoteReSubscriptionManager<Option> implem
 
     @Override
     public Set<Security> extractSecurities(Collection<Option> options) {
-        Set<Security> array = new HashSet<>();
+        Set<Security> securities = new HashSet<>();
         for (Option option : options) {
             if (option.getCall() != null) {
-                array.add(option.getCall().getSecurity());
+                securities.add(option.getCall().getSecurity());
             }
             if (option.getPut() != null) {
-                array.add(option.getPut().getSecurity());
+                securities.add(option.getPut().getSecurity());
             }
         }
-        return array;
+        return securities;
     }
 
     @Override
