@@ -113,8 +113,8 @@ public class PositionDataManager extends QuoteReSubscriptionManager<Position> im
     public Set<Security> extractSecurities(Collection<Position> positions) {
         Set<Security> securityCollection = new HashSet<>();
 
-        for (Position _position : positions) {
-            securityCollection.add(_position.getSecurity());
+        for (Position position : positions) {
+            securityCollection.add(position.getSecurity());
         }
 
         return securityCollection;
