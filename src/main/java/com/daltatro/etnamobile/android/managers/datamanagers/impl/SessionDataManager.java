@@ -213,10 +213,10 @@ public class SessionDataManager implements SessionData {
 
     @Override
     public void initAccount(Context context) {
-        String url = AccountInfoStoreManager.getActiveEnvironment();
+        String activeEnvironment = AccountInfoStoreManager.getActiveEnvironment();
         // Applies only when registration data is stored for the active environment.
-        if (AccountInfoStoreManager.isAccountInfoStored(url)) {
-            initAccount(context, AccountInfoStoreManager.getRegistrationData(url).getUserId());
+        if (AccountInfoStoreManager.isAccountInfoStored(activeEnvironment)) {
+            initAccount(context, AccountInfoStoreManager.getRegistrationData(activeEnvironment).getUserId());
         }
     }
 
