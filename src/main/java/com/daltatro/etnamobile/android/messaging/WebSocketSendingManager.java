@@ -16,7 +16,7 @@ public interface WebSocketSendingManager {
 
     void init(Context context);
 
-    void connect(long userId, String userName, int login_group, List<UrlInfo> urlInfos) throws UnsupportedOperationException;
+    void connect(long userId, String sessionId, int accountId, List<UrlInfo> addresses) throws UnsupportedOperationException;
 
     void subscribe(SubscribeEntity entity, String key);
 
