@@ -691,7 +691,7 @@ public class DataManager implements BaseData, RestSendingManager {
                     // P give "AAPL|NASDAQ|USDP". A null currency leaves just the period string as
                     // the third part.
                     if (!applicationConfigurator.isEnableDayChartPolling()) {
-                        ChartDataMessage message = (ChartDataMessage) ((ChartDataResponse) response).getMessage();
+                        ChartDataMessage message = (ChartDataMessage) response.getMessage();
                         ChartDataRequest chartDataRequest = (ChartDataRequest) message.getData();
                         WatchListSecurity ws = mSecurityData.getSecurityIndex().get(chartDataRequest.getSecurityId());
                         ChartPeriod period = ChartPeriod.getByPeriodValue(chartDataRequest.getPeriod());
@@ -1123,10 +1123,10 @@ public class DataManager implements BaseData, RestSendingManager {
 
     private void sendQueuedMessages() {
         // copy first, since sendMessage() may put messages back into the queue
-        Queue<BaseRestMessage> tmp = new LinkedBlockingQueue<BaseRestMessage>(queuedMessages);
+        Queue<BaseRestMessage> messagesToSend = new LinkedBlockingQueue<BaseRestMessage>(queuedMessages);
         queuedMessages.clear();
 
-        for (BaseRestMessage message : tmp) {
+        for (BaseRestMessage message : messagesToSend) {
             sendMessage(message);
         }
     }
