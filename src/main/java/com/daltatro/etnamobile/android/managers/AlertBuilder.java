@@ -588,8 +588,8 @@ public class AlertBuilder {
         if (configurator.isEnableEnvironmentSwitcher()) {
             EnvironmentBannerFragment.setBannerView(baseActivity, bannerTextView);
         } else {
-            // banner type 3 shows no banner
-            if (configurator.getQuoteScreenBannerType() != 3) {
+            // the description banner is not shown here
+            if (configurator.getQuoteScreenBannerType() != ApplicationConfigurator.QUOTE_BANNER_DESCRIPTION) {
                 TradingBannerFragment.setBannerView(baseActivity, bannerTextView);
             } else {
                 // Empty text makes the length check below leave out the footer.
