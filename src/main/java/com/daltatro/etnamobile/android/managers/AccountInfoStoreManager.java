@@ -81,7 +81,7 @@ public class AccountInfoStoreManager {
     private static UserDefaultsEx userDefaultsEx;
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences( TRADER_PREFERENCES,0);
+        return context.getSharedPreferences( TRADER_PREFERENCES,Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences.Editor getEditor(Context context) {
