@@ -463,7 +463,7 @@ public class TraderRestSendingManager implements RestSendingManager {
 
                 // The body is read only for status 200, with its lines joined by '\r'. Any other
                 // code is logged without reading the error stream.
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream ins = con.getInputStream();
                     InputStreamReader isr = new InputStreamReader(ins);
                     BufferedReader in = new BufferedReader(isr);
