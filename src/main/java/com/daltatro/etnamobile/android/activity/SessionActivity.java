@@ -174,11 +174,11 @@ public abstract class SessionActivity extends HomeUpToolbarActivity {
 
         Handler handler = new Handler();
 
-        // signOut2, the login launch and finish run 1500 ms after signOut, while the progress
+        // signOutLocally, the login launch and finish run 1500 ms after signOut, while the progress
         // dialog stays up.
         handler.postDelayed(new Runnable() {
             public void run() {
-                DataManager.getInstance().signOut2();
+                DataManager.getInstance().signOutLocally();
 
                 SessionActivity.this.startActivity(intent);
                 SessionActivity.this.hideAlert();

@@ -317,7 +317,7 @@ public class DataManager implements BaseData, RestSendingManager {
     /**
      * Signs out without message to server. Clears data.
      */
-    public void signOut2() {
+    public void signOutLocally() {
         // Nothing is sent to the server here. The stored session is removed only if the context is
         // still alive.
         clearData();
