@@ -49,7 +49,7 @@ public class AdvancedLeg extends Leg {
      * The leg's price is the ask for sides in POSITIVE_SIDES and the bid otherwise. It is 0 when
      * there is no quote or that price is missing.
      */
-    public double getField() {
+    public double getPrice() {
         double price = 0d;
         if (quote != null) {
             if (Side.POSITIVE_SIDES.contains(getSide())) {

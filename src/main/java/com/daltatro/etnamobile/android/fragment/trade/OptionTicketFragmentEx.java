@@ -355,7 +355,7 @@ public class OptionTicketFragmentEx extends BaseTradeFragment implements DataPro
       // single leg, count 1:1.
       int multiplier = leg.isOption() || legAdapter.getDataList().size() == 1 ? 1 : 100;
       // Sides in POSITIVE_SIDES add to the net price; all other sides subtract from it.
-      Double legPrice = Side.POSITIVE_SIDES.contains(leg.getSide()) ? leg.getField() : -leg.getField();
+      Double legPrice = Side.POSITIVE_SIDES.contains(leg.getSide()) ? leg.getPrice() : -leg.getPrice();
       // Example with two option legs: 2 at 1.50 on a positive side and 4 at 0.50 on the other. The
       // GCD is 2, so the price is 2*1.50/2 - 4*0.50/2 = 0.50.
       price += leg.getQuantity().doubleValue() / multiplier * legPrice / minQuantity.intValue();
