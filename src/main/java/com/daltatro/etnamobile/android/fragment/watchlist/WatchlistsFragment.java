@@ -1,5 +1,7 @@
 package com.daltatro.etnamobile.android.fragment.watchlist;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,8 +78,8 @@ implements DataProcessor<WatchList> {
                             WatchlistsFragment.this.alertDialog.dismiss();
                             // The name is trimmed here, as it is in the validation checks. For
                             // example, "  Tech " is checked and sent as "Tech".
-                            String string = editText.getText().toString().trim();
-                            DataManager.getInstance().sendAddWatchlist(string);
+                            String name = editText.getText().toString().trim();
+                            DataManager.getInstance().sendAddWatchlist(name);
                         }
                     }
                 }, WatchlistsFragment.this.getString(R.string.newWatchList), "", R.string.createAndroid);
@@ -124,28 +126,28 @@ implements DataProcessor<WatchList> {
     @Override
     public boolean onMessageError(Response response) {
         TraderException traderException = TraderException.getById(response.getExceptionCode());
-        Integer n;
+        Integer messageId;
         switch (response.getResponseType()) {
             case DELETE_WATCHLIST:
-                n = R.string.deleteWatchListErrorMobile;
+                messageId = R.string.deleteWatchListErrorMobile;
                 break;
             case ADD_WATCHLIST:
             case RENAME_WATCHLIST:
                 // A failed add and a failed rename are both reported as a duplicate name.
-                n = R.string.duplicateWatchListNameMobile;
+                messageId = R.string.duplicateWatchListNameMobile;
                 break;
             default:
-                n = null;
+                messageId = null;
                 break;
         }
         // Response types without a message here fall through to the base handler. Returning true
         // marks the error as handled.
-        if (n != null) {
+        if (messageId != null) {
             this.hideAlert();
-            this.alertDialog = AlertBuilder.createSimpleAlert(this.getActivity(), this.getString(R.string.errorTitle, this.getString(R.string.applicationNameMobile)), this.getString(n.intValue()));
+            this.alertDialog = AlertBuilder.createSimpleAlert(this.getActivity(), this.getString(R.string.errorTitle, this.getString(R.string.applicationNameMobile)), this.getString(messageId.intValue()));
             this.alertDialog.show();
-            // -1 is the positive button. This is set after show() so the button exists.
-            this.alertDialog.getButton(-1).setContentDescription(this.getString(R.string.okMobile));
+            // This is set after show() so the button exists.
+            this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(this.getString(R.string.okMobile));
             return true;
         }
         return super.onMessageError(response);
@@ -169,8 +171,8 @@ implements DataProcessor<WatchList> {
                     if (WatchlistsFragment.this.validateInput(editText, textView)) {
                         WatchlistsFragment.this.hideKeyboard(editText);
                         WatchlistsFragment.this.alertDialog.dismiss();
-                        String string = editText.getText().toString().trim();
-                        DataManager.getInstance().sendRenameWatchlist(watchList, string);
+                        String name = editText.getText().toString().trim();
+                        DataManager.getInstance().sendRenameWatchlist(watchList, name);
                     }
                 }
             }, this.getString(R.string.renameWatchList), watchList.getName(), R.string.renameAndroid);
@@ -179,11 +181,11 @@ implements DataProcessor<WatchList> {
         if (op == Op.WATCHLIST_SELECT) {
             DataManager.getInstance().getmWatchlistData().setCurrentWatchList(this.getContext(), watchList);
             // A null watchlist is still passed to setCurrentWatchList. The activity then finishes
-            // with result 0 (canceled) instead of -1 (OK) with the id extra.
+            // with RESULT_CANCELED instead of RESULT_OK with the id extra.
             if (watchList != null) {
-                this.getActivity().setResult(-1, this.getActivity().getIntent().putExtra("selectedWatchlistId", watchList.getId()));
+                this.getActivity().setResult(Activity.RESULT_OK, this.getActivity().getIntent().putExtra("selectedWatchlistId", watchList.getId()));
             } else {
-                this.getActivity().setResult(0);
+                this.getActivity().setResult(Activity.RESULT_CANCELED);
             }
             this.getActivity().finish();
         }
@@ -192,18 +194,18 @@ implements DataProcessor<WatchList> {
     private boolean validateInput(EditText editText, TextView textView) {
         // Checks short-circuit in this order. isEmptyName must run first because it clears any old
         // error. The error of the first failing check is copied into the echo view.
-        boolean bl = !(this.isEmptyName(editText) || this.isWithError(editText) || this.isDuplicatedName(editText));
+        boolean isValid = !(this.isEmptyName(editText) || this.isWithError(editText) || this.isDuplicatedName(editText));
         textView.setText(editText.getError());
-        return bl;
+        return isValid;
     }
 
     private boolean isDuplicatedName(EditText editText) {
         // Comparison is exact and case-sensitive. Only the input is trimmed, not the stored names.
         if (this.watchListAdapter != null && !this.watchListAdapter.getDataList().isEmpty()) {
-            String string = editText.getText().toString().trim();
+            String name = editText.getText().toString().trim();
             Iterator<WatchList> iterator = this.watchListAdapter.getDataList().iterator();
             while (iterator.hasNext()) {
-                if (!iterator.next().getName().equals(string)) continue;
+                if (!iterator.next().getName().equals(name)) continue;
                 editText.setError(this.getString(R.string.duplicateWatchListNameMobile));
                 return true;
             }
@@ -212,41 +214,41 @@ implements DataProcessor<WatchList> {
     }
 
     private boolean isEmptyName(EditText editText) {
-        String string = editText.getText().toString().trim();
+        String name = editText.getText().toString().trim();
         // Setting a null error clears an error left by an earlier attempt.
-        String string2 = string.isEmpty() ? this.getString(R.string.emptyName) : null;
-        editText.setError(string2);
-        return string.isEmpty();
+        String error = name.isEmpty() ? this.getString(R.string.emptyName) : null;
+        editText.setError(error);
+        return name.isEmpty();
     }
 
     /**
-     * The listener handles the positive button, string2 is the title, string3 is the initial text
-     * and n is the button label resource.
+     * The listener handles the positive button, title is the title, initialText is the initial text
+     * and buttonLabelId is the button label resource.
      */
-    private void showAddNewWatchListDialog(View.OnClickListener onClickListener, String string2, String string3, int n) {
-        View view = ((LayoutInflater)this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.edit_text_layout, null);
+    private void showAddNewWatchListDialog(View.OnClickListener onClickListener, String title, String initialText, int buttonLabelId) {
+        View view = ((LayoutInflater)this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edit_text_layout, null);
         final EditText editText = (EditText)view.findViewById(R.id.WatchlistNameTextbox);
         editText.setTag(new SingleFieldValidator(InputValidationManager.ValidationType.WATCHLIST_NAME, this.getString(R.string.watchlistNameError), this.getString(R.string.emptyField)));
         editText.setHint(R.string.newWatchListHint);
-        editText.setText(string3);
-        this.alertDialog = AlertBuilder.createAlertFromView(this.getActivity(), string2, view);
+        editText.setText(initialText);
+        this.alertDialog = AlertBuilder.createAlertFromView(this.getActivity(), title, view);
         // This is a placeholder listener that is replaced after show().
-        this.alertDialog.setButton(-1, this.getString(n), new DialogInterface.OnClickListener(){
+        this.alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(buttonLabelId), new DialogInterface.OnClickListener(){
 
-            public void onClick(@NotNull DialogInterface dialogInterface, int n) {
+            public void onClick(@NotNull DialogInterface dialogInterface, int which) {
             }
         });
-        this.alertDialog.setButton(-2, this.getString(android.R.string.cancel), new DialogInterface.OnClickListener(){
+        this.alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(android.R.string.cancel), new DialogInterface.OnClickListener(){
 
-            public void onClick(@NotNull DialogInterface dialogInterface, int n) {
+            public void onClick(@NotNull DialogInterface dialogInterface, int which) {
                 WatchlistsFragment.this.hideKeyboard(editText);
             }
         });
         this.alertDialog.show();
         // The positive button's own listener replaces the default one so the dialog stays open on invalid input
-        this.alertDialog.getButton(-1).setOnClickListener(onClickListener);
-        this.alertDialog.getButton(-1).setContentDescription(this.getString(n));
-        this.alertDialog.getButton(-2).setContentDescription(this.getString(R.string.cancelMobile));
+        this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(onClickListener);
+        this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setContentDescription(this.getString(buttonLabelId));
+        this.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setContentDescription(this.getString(R.string.cancelMobile));
         // The keyboard is shown only after the dialog is visible.
         this.showKeyboardDelayed(editText);
     }
@@ -260,10 +262,9 @@ implements DataProcessor<WatchList> {
         // getView() is used only while the fragment is added.
         if (this.isAdded()) {
             View view = this.getView().findViewById(R.id.noDataMessage);
-            boolean bl = this.watchListAdapter != null && !this.watchListAdapter.isEmpty();
-            // 8 is GONE and 0 is VISIBLE, so the message shows only when the adapter is missing or
-            // empty.
-            view.setVisibility(bl ? 8 : 0);
+            boolean hasWatchLists = this.watchListAdapter != null && !this.watchListAdapter.isEmpty();
+            // The message shows only when the adapter is missing or empty.
+            view.setVisibility(hasWatchLists ? View.GONE : View.VISIBLE);
         }
     }
 
