@@ -49,6 +49,7 @@ import com.daltatro.etnamobile.android.interfaces.DataProcessor;
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.managers.DataManager;
 import com.daltatro.etnamobile.android.messaging.messages.rest.ChartDataMessage;
+import com.daltatro.etnamobile.android.utils.IntentCodes;
 import com.daltatro.etnamobile.android.utils.Logger;
 import com.daltatro.etnamobile.android.views.tablefixheaders.TableFixHeaders;
 
@@ -111,10 +112,10 @@ public class QuotesFragmentEx  extends BaseWatchlistContentManagementFragment {
             	Intent intent;
                 switch (item.getItemId()) {
 	                case R.id.WatchlistButton:
-	                	// Request code 1 is matched in onActivityResult to switch to the watchlist
+	                	// This request code is matched in onActivityResult to switch to the watchlist
 	                	// chosen there.
 	                	intent = new Intent(getActivity(), DetailsActivity.class).putExtra("fragmentClassData", WatchlistsFragment.class);
-	                    startActivityForResult(intent, 1);
+	                    startActivityForResult(intent, IntentCodes.SELECT_WATCHLIST_REQUEST_CODE);
 	                    return true;
 	                	
 	                case R.id.editQuotesBtn:
@@ -125,9 +126,9 @@ public class QuotesFragmentEx  extends BaseWatchlistContentManagementFragment {
 							intent = new Intent(getActivity(), QuoteScreenEditorActivity.class)
 								.putExtra("TFH_MODEL_DATA", adapter.getTableModel())
 								.putExtra("selectedWatchlistId", currentWatchList.getId());
-							// Request code 4 returns the edited column model under
+							// This request code returns the edited column model under
 							// TFH_MODEL_DATA_UPDATED.
-							startActivityForResult(intent, 4);				
+							startActivityForResult(intent, IntentCodes.EDIT_QUOTES_SCREEN);				
 	                	}
 	                	return true;
 	                	
@@ -151,7 +152,7 @@ public class QuotesFragmentEx  extends BaseWatchlistContentManagementFragment {
 	
 	@Override 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
-		if (requestCode == 1) { 
+		if (requestCode == IntentCodes.SELECT_WATCHLIST_REQUEST_CODE) { 
 			if (resultCode == Activity.RESULT_OK) { 
 				// Falls back to -1 when the extra is absent; whatever getWatchListById returns for
 				// it goes straight to setupCurrentWatchlist.
@@ -161,7 +162,7 @@ public class QuotesFragmentEx  extends BaseWatchlistContentManagementFragment {
 				DataManager.getInstance().getmWatchlistData().requestCurrentWatchList(getContext());
 				data.removeExtra("selectedWatchlistId");				
 			}
-		} else if (requestCode == 4) {
+		} else if (requestCode == IntentCodes.EDIT_QUOTES_SCREEN) {
 			if (resultCode == Activity.RESULT_OK) {
 				// The editor returns the model under a different key from the one it was given.
 				QuoteTableModel m =(QuoteTableModel)data.getSerializableExtra("TFH_MODEL_DATA_UPDATED");				
@@ -300,16 +301,16 @@ public class QuotesFragmentEx  extends BaseWatchlistContentManagementFragment {
 	
 	@Override
     public boolean onMessageError(final Response response) {
-		// errors for these ResponseType ordinals are silently consumed
-        switch (response.getResponseType().ordinal()) {
-        	case 54:
-        	case 40:
-            case 41:
-            case 44:
-            case 43:
-            case 22:
-            case 21:
-            case 23:
+		// errors for these response types are silently consumed
+        switch (response.getResponseType()) {
+        	case VIEW_CHART:
+        	case GET_POSITIONS:
+            case POSITION_UPDATE:
+            case ORDER_TAB_UPDATE_INTERNAL:
+            case ORDER_UPDATE:
+            case DELETE_WATCHLIST:
+            case ADD_WATCHLIST:
+            case RENAME_WATCHLIST:
                 return true;
             default:
                 return super.onMessageError(response);
