@@ -596,8 +596,8 @@ public class QuotesFragmentEx  extends BaseWatchlistContentManagementFragment {
 		
 		class LastSortableCol extends BaseSortableTFHColumn<WatchListSecurity, Double>{
 
-			LastSortableCol(boolean isSortable) {
-				super(isSortable);
+			LastSortableCol(boolean selected) {
+				super(selected);
 			}
 
 			@Override
@@ -649,8 +649,8 @@ public class QuotesFragmentEx  extends BaseWatchlistContentManagementFragment {
 		
 		class ChangePcSortableCol extends BaseSortableTFHColumn<WatchListSecurity, Double>{
 
-			ChangePcSortableCol(boolean isSortable) {
-				super(isSortable);
+			ChangePcSortableCol(boolean selected) {
+				super(selected);
 			}
 
 			@Override
@@ -702,8 +702,8 @@ public class QuotesFragmentEx  extends BaseWatchlistContentManagementFragment {
 		
 		class SecuritySortableCol extends WatchListSecuritySortableColumn{
 
-			public SecuritySortableCol(boolean isSortable) {
-				super(isSortable);
+			public SecuritySortableCol(boolean selected) {
+				super(selected);
 			}
 
 			@Override

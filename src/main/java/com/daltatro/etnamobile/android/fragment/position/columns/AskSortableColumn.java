@@ -9,11 +9,11 @@ import com.daltatro.etnamobile.android.fragment.position.fields.AskSortableField
  */
 public class AskSortableColumn extends PositionQuoteSortableColumn {
     /**
-     * Constructs an instance of this class with sort ordering.
-     * @param ascending true if sort order is ascending.
+     * Constructs an instance of this class.
+     * @param selected true if the column is shown.
      */
-    public AskSortableColumn(boolean ascending) {
-        super(ascending);
+    public AskSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

@@ -9,11 +9,11 @@ import com.daltatro.etnamobile.android.fragment.position.fields.BidSortableField
  */
 public class BidSortableColumn extends PositionQuoteSortableColumn {
     /**
-     * Constructs an instance of this class with sort ordering.
-     * @param ascending true if sort order is ascending.
+     * Constructs an instance of this class.
+     * @param selected true if the column is shown.
      */
-    public BidSortableColumn(boolean ascending) {
-        super(ascending);
+    public BidSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

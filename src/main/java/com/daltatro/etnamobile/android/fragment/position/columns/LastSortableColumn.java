@@ -9,11 +9,11 @@ import com.daltatro.etnamobile.android.fragment.position.fields.LastSortableFiel
  */
 public class LastSortableColumn extends PositionQuoteSortableColumn {
     /**
-     * Constructs an instance of this class with sort ordering.
-     * @param ascending true if sort order is ascending.
+     * Constructs an instance of this class.
+     * @param selected true if the column is shown.
      */
-    public LastSortableColumn(boolean ascending) {
-        super(ascending);
+    public LastSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

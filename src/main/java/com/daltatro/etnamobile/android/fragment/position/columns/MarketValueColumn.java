@@ -9,11 +9,11 @@ import com.daltatro.etnamobile.android.fragment.position.fields.MarketValueField
  */
 public class MarketValueColumn extends PositionFieldSortableColumn {
     /**
-     * Constructs an instance of this class with sort ordering.
-     * @param ascending true if sort order is ascending.
+     * Constructs an instance of this class.
+     * @param selected true if the column is shown.
      */
-    public MarketValueColumn(boolean ascending) {
-        super(ascending);
+    public MarketValueColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

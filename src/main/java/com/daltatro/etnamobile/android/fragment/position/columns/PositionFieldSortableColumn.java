@@ -13,11 +13,11 @@ import java.util.Collection;
  */
 public abstract class PositionFieldSortableColumn extends SimpleSortableTFHColumn<Position, Double> {
     /**
-     * Constructs an instance of this class with sort ordering.
-     * @param ascending true if sort order is ascending.
+     * Constructs an instance of this class.
+     * @param selected true if the column is shown.
      */
-    public PositionFieldSortableColumn(boolean ascending) {
-        super(ascending);
+    public PositionFieldSortableColumn(boolean selected) {
+        super(selected);
     }
 
     /**

@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class PositionFixedSortableColumn extends BaseSortableTFHColumn<Position, Double> {
     /**
-     * Constructs an instance of this class with sort ordering.
-     * @param ascending true if sort order is ascending.
+     * Constructs an instance of this class.
+     * @param selected true if the column is shown.
      */
-    public PositionFixedSortableColumn(boolean ascending) {
-        super(ascending);
+    public PositionFixedSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

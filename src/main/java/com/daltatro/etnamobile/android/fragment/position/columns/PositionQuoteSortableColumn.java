@@ -11,11 +11,11 @@ import java.util.Collection;
  */
 public abstract class PositionQuoteSortableColumn extends PositionFieldSortableColumn {
     /**
-     * Constructs an instance of this class with sort ordering.
-     * @param ascending true if sort order is ascending.
+     * Constructs an instance of this class.
+     * @param selected true if the column is shown.
      */
-    public PositionQuoteSortableColumn(boolean ascending) {
-        super(ascending);
+    public PositionQuoteSortableColumn(boolean selected) {
+        super(selected);
     }
 
     /**

@@ -9,11 +9,11 @@ import com.daltatro.etnamobile.android.fragment.position.fields.RealizedPLField;
  */
 public class RealizedPLColumn extends PositionFieldSortableColumn {
     /**
-     * Constructs an instance of this class with sort ordering.
-     * @param ascending true if sort order is ascending.
+     * Constructs an instance of this class.
+     * @param selected true if the column is shown.
      */
-    public RealizedPLColumn(boolean ascending) {
-        super(ascending);
+    public RealizedPLColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.AskSortableFiel
  * columns shown here.
  */
 public class AskSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public AskSortableColumn(boolean bl) {
-        super(bl);
+    public AskSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

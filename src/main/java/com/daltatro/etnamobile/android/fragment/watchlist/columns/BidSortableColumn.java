@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.BidSortableFiel
  * columns shown here.
  */
 public class BidSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public BidSortableColumn(boolean bl) {
-        super(bl);
+    public BidSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

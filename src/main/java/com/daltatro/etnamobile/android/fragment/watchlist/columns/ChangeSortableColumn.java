@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.ChangeSortableF
  * other columns shown here.
  */
 public class ChangeSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public ChangeSortableColumn(boolean bl) {
-        super(bl);
+    public ChangeSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

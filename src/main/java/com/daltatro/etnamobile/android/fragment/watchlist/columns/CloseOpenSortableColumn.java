@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.OpenSortableFie
  * shown here.
  */
 public class CloseOpenSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public CloseOpenSortableColumn(boolean bl) {
-        super(bl);
+    public CloseOpenSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class DayChartColumn extends BaseTFHColumn<WatchListSecurity> {
      */
     private ExchangeState currentExchangeState = ExchangeState.undefined;
 
-    public DayChartColumn(boolean bl) {
-        super(bl);
+    public DayChartColumn(boolean selected) {
+        super(selected);
     }
 
     @Override
@@ -51,11 +51,11 @@ public class DayChartColumn extends BaseTFHColumn<WatchListSecurity> {
     @Override
     protected void onBindCell(CellViewHolder cellViewHolder, WatchListSecurity watchListSecurity) {
         // Redraw the chart when the cell is reused for another security or the chart data changed
-        boolean bl = cellViewHolder.getContentID() != watchListSecurity.getId().longValue();
+        boolean isOtherSecurity = cellViewHolder.getContentID() != watchListSecurity.getId().longValue();
         // The id is stored after the comparison, so the next bind of the same security sees no
         // change.
         cellViewHolder.setContentID(watchListSecurity.getId());
-        if (bl || !watchListSecurity.isChartValid()) {
+        if (isOtherSecurity || !watchListSecurity.isChartValid()) {
             final StockChartView stockChartView = (StockChartView)cellViewHolder.getView(R.id.chart);
             // Drawing is posted to the view's queue instead of running inside the bind.
             stockChartView.post(new UpdateChartRunnable(stockChartView, cellViewHolder.getView(R.id.noData), watchListSecurity, this.currentExchangeState));

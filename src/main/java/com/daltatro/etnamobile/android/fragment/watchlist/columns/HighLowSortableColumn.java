@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.LowSortableFiel
  * shown here.
  */
 public class HighLowSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public HighLowSortableColumn(boolean bl) {
-        super(bl);
+    public HighLowSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

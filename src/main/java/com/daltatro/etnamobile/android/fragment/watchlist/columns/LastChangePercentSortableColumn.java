@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.LastSortableFie
  * other columns shown here.
  */
 public class LastChangePercentSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public LastChangePercentSortableColumn(boolean bl) {
-        super(bl);
+    public LastChangePercentSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

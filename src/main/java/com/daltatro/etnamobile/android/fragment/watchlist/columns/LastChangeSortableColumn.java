@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.LastSortableFie
  * columns shown here.
  */
 public class LastChangeSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public LastChangeSortableColumn(boolean bl) {
-        super(bl);
+    public LastChangeSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.LastSortableFie
  * columns shown here.
  */
 public class LastSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public LastSortableColumn(boolean bl) {
-        super(bl);
+    public LastSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

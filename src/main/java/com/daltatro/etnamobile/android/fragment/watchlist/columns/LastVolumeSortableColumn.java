@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.VolumeSortableF
  * columns shown here.
  */
 public class LastVolumeSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public LastVolumeSortableColumn(boolean bl) {
-        super(bl);
+    public LastVolumeSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.VolumeSortableF
  * shown here.
  */
 public class PriceVolumeSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public PriceVolumeSortableColumn(boolean bl) {
-        super(bl);
+    public PriceVolumeSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.VolumeSortableF
  * columns shown here.
  */
 public class VolumeLastSizeSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public VolumeLastSizeSortableColumn(boolean bl) {
-        super(bl);
+    public VolumeLastSizeSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.util.Collection;
  */
 public abstract class WatchListSecurityQuoteSortableColumn
 extends DoubleSortableTFHColumn<WatchListSecurity, Double> {
-    public WatchListSecurityQuoteSortableColumn(boolean bl) {
-        super(bl);
+    public WatchListSecurityQuoteSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

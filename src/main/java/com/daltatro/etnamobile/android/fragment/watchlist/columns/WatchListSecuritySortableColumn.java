@@ -19,8 +19,8 @@ import java.util.Collection;
 import java.util.List;
 
 public class WatchListSecuritySortableColumn extends BaseSortableTFHColumn<WatchListSecurity, String> {
-    public WatchListSecuritySortableColumn(boolean fixed) {
-        super(fixed);
+    public WatchListSecuritySortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.daltatro.etnamobile.android.fragment.watchlist.fields.YearHighSortabl
 import com.daltatro.etnamobile.android.fragment.watchlist.fields.YearLowSortableField;
 
 public class YearHighLowSortableColumn extends WatchListSecurityQuoteSortableColumn {
-    public YearHighLowSortableColumn(boolean fixed) {
-        super(fixed);
+    public YearHighLowSortableColumn(boolean selected) {
+        super(selected);
     }
 
     @Override
