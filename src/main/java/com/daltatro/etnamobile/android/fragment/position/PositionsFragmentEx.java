@@ -25,6 +25,7 @@ import com.daltatro.etnamobile.android.fragment.details.DetailsFragment;
 import com.daltatro.etnamobile.android.interfaces.DataProcessor;
 import com.daltatro.etnamobile.android.managers.DataManager;
 import com.daltatro.etnamobile.android.managers.InternalMessagingManagerImpl;
+import com.daltatro.etnamobile.android.utils.IntentCodes;
 import com.daltatro.etnamobile.android.views.tablefixheaders.TableFixHeaders;
 
 import java.util.ArrayList;
@@ -214,8 +215,8 @@ public class PositionsFragmentEx extends BaseSearchableFragment implements DataP
                         final Intent intent=new Intent(getActivity(),DetailsActivity.class)
                                 .putExtra("TFH_MODEL_DATA",model)
                                 .putExtra("fragmentClassData", PositionColumnEditorFragment.class);
-                        // Request code 5 is matched again in onActivityResult.
-                        startActivityForResult(intent, 5);
+                        // The request code is matched again in onActivityResult.
+                        startActivityForResult(intent, IntentCodes.EDIT_POSITIONS_SCREEN);
                         return true;
                 }
 
@@ -226,7 +227,7 @@ public class PositionsFragmentEx extends BaseSearchableFragment implements DataP
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK){
+        if (requestCode == IntentCodes.EDIT_POSITIONS_SCREEN && resultCode == Activity.RESULT_OK){
             // The edited model replaces the current one in the adapter, the data manager and the
             // footer. A cancelled result leaves the model unchanged.
             model = (PositionTableModel)data.getSerializableExtra("TFH_MODEL_DATA_UPDATED");
@@ -234,7 +235,7 @@ public class PositionsFragmentEx extends BaseSearchableFragment implements DataP
             DataManager.getInstance().getmPositionData().setTableModel(model);
             InternalMessagingManagerImpl.getInstance().notifyListeners(
                     new Response(model, ResponseType.POSITION_TABLE_MODEL_SYNC_INTERNAL));
-        } else if (requestCode == 5) {
+        } else if (requestCode == IntentCodes.EDIT_POSITIONS_SCREEN) {
             adapter.updateModel(model);
         }
 
