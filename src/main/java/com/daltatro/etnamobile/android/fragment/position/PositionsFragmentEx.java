@@ -74,7 +74,8 @@ public class PositionsFragmentEx extends BaseSearchableFragment implements DataP
         viewHolder = new ScreenViewHolder(getView());
         // The model must exist before the adapter, which takes it in its constructor. Setting it
         // up also broadcasts it to the footer.
-        setUpQuoteTableModel();
+        setUpPositionTableModel()
+;
         adapter = new PositionTableAdapter(getActivity(), model, new ArrayList<Position>());
         // The spinner stays until positions arrive or the request fails.
         showProgress(true);
@@ -86,7 +87,7 @@ public class PositionsFragmentEx extends BaseSearchableFragment implements DataP
                 // Any exception from reading or opening the row is swallowed, and the tap is
                 // ignored.
                 try{
-                    processData(Op.POSITION_DETAILS,(Position) adapter.getItem(row));
+                    processData(Op.POSITION_DETAILS,adapter.getItem(row));
                 }catch (Exception e){
                     return;
                 }
@@ -104,7 +105,8 @@ public class PositionsFragmentEx extends BaseSearchableFragment implements DataP
         });
     }
 
-    private void setUpQuoteTableModel() {
+    private void setUpPositionTableModel()
+ {
         model = new PositionTableModel(getContext());
         DataManager.getInstance().getmPositionData().setTableModel(model);
         InternalMessagingManagerImpl.getInstance().notifyListeners(new Response(model, ResponseType.POSITION_TABLE_MODEL_SYNC_INTERNAL));
