@@ -26,6 +26,7 @@ import com.daltatro.etnamobile.android.interfaces.DataProcessor;
 import com.daltatro.etnamobile.android.managers.AccountInfoStoreManager;
 import com.daltatro.etnamobile.android.managers.DataManager;
 import com.daltatro.etnamobile.android.managers.TutorialManager;
+import com.daltatro.etnamobile.android.utils.IntentCodes;
 import com.daltatro.etnamobile.android.utils.Logger;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.ShowcaseViewType;
@@ -94,7 +95,7 @@ public class AccountFragment extends BaseDataFragment implements DataProcessor<A
                 } else if (item.getItemId() == R.id.settings) {
                     Intent intent = new Intent(getActivity(), DetailsActivity.class)
                             .putExtra("fragmentClassData", SettingsFragment.class);
-                    getActivity().startActivityForResult(intent, 2);
+                    getActivity().startActivityForResult(intent, IntentCodes.OPEN_SETTINGS_REQUEST_CODE);
                     return true;
                 } else if (item.getItemId() == R.id.feedback) {
                     startActivity(new Intent(getActivity(), DetailsActivity.class).putExtra("fragmentClassData", FeedbackFragment.class));
