@@ -117,7 +117,7 @@ public class TradingBannerFragment extends BaseDataFragment {
                 break;
             case 3:
                 WebSocketSendingManager currentManager =
-                        (WebSocketSendingManager) DataManager.getInstance().getStreamManagers().get(StreamerType.QUOTE_STREAMER);
+                        DataManager.getInstance().getStreamManagers().get(StreamerType.QUOTE_STREAMER);
                 // Without a quote streamer the text stays empty and the banner is hidden.
                 if (currentManager != null) {
                     bannerText = currentManager.getCurrentStreamingAddressDescription();

@@ -130,7 +130,7 @@ public class AccountFragment extends BaseDataFragment implements DataProcessor<A
                         List<AccountBalance.AccountField> listOld = ab.getFields();
 
                         for (int index = 0; index < accountFieldAdapter.getDataList().size(); index++) {
-                            AccountBalance.AccountField accFld = (AccountBalance.AccountField) accountFieldAdapter.getDataList().get(index);
+                            AccountBalance.AccountField accFld = accountFieldAdapter.getDataList().get(index);
                             for (AccountBalance.AccountField fld : listOld) {
                                 if (fld != null && fld.equals(accFld)) {
                                     // If several fields match one row, the last match is the one

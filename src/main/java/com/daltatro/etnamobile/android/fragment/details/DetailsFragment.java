@@ -475,10 +475,10 @@ public class DetailsFragment
 
     private boolean doClosePosition(Position position) {
         FlurryAgent.logEvent("User pressed close position button");
-        Trade closingPosition = new Trade((Position) position);
+        Trade closingPosition = new Trade(position);
         // The first leg's side is the side of the closing trade. Sell or BuyToCover counts as a
         // sell-side close.
-        Leg currentLeg = (Leg) closingPosition.getLegs().get(0);
+        Leg currentLeg = closingPosition.getLegs().get(0);
         boolean isClosingPositionSell = currentLeg.getSide().equals(Side.Sell) ||
                 currentLeg.getSide().equals(Side.BuyToCover);
         boolean skipVerifyClosingPosition = userSettings != null && userSettings.isSkipVerifyClosingPosition();

@@ -1035,7 +1035,7 @@ public abstract class BaseTradeFragment extends BaseInputFragment {
         // A security that is not a WatchListSecurity is looked up in the watchlist index by id. If
         // it is not found there, extended hours are not allowed.
         WatchListSecurity watchListSecurity = !(security instanceof WatchListSecurity)
-                ? (WatchListSecurity) DataManager.getInstance().getmWatchlistData().getSecurityIndex().get(security.getId().longValue())
+                ? DataManager.getInstance().getmWatchlistData().getSecurityIndex().get(security.getId().longValue())
                 : (WatchListSecurity) security;
 
         return watchListSecurity != null
