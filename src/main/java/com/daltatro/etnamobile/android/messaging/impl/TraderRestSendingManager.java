@@ -201,9 +201,9 @@ public class TraderRestSendingManager implements RestSendingManager {
         }
 
         // Copy of the request headers without credentials, for logging
-        private HttpHeaders headersForLog() {
+        private HttpHeaders headersForLog(HttpHeaders requestHeaders) {
             HttpHeaders headers = new HttpHeaders();
-            headers.putAll(REQUEST_HTTP_HEADERS);
+            headers.putAll(requestHeaders);
             headers.remove("x-api-key");
             headers.remove("ticket");
             return headers;
@@ -256,7 +256,7 @@ public class TraderRestSendingManager implements RestSendingManager {
                 else {
 
                     URI uri = URI.create(String.format(NEW_SERVICE_URL, baseUrl, baseRestMessage.getUrl()));
-                    log("Request to address:" + uri.toString() + ", headers=" + headersForLog());
+                    log("Request to address:" + uri.toString() + ", headers=" + headersForLog(entity.getHeaders()));
 
 
                     // The start time is taken just before the call and handed to the event log
@@ -444,7 +444,7 @@ public class TraderRestSendingManager implements RestSendingManager {
 
         // DELETE request with a body, sent through HttpURLConnection
         private void sendDeleteRequestWithBody(String address, HttpEntity<String> entity) throws IOException {
-            log("custom delete request: " + address + ", headers=" + headersForLog());
+            log("custom delete request: " + address + ", headers=" + headersForLog(entity.getHeaders()));
             URL url = new URL(address);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             try {
