@@ -75,8 +75,8 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
         super.onSaveInstanceState(outState);
 
         FragmentManager fragMgr = getSupportFragmentManager();
-        // Each added tab fragment is stored under its class name plus position, and each footer
-        // under its class name; loadOrInstantiateFragment reads the same keys on recreation.
+        // Each added fragment is stored under its class name plus its tab's position, the same key
+        // loadOrInstantiateFragment reads on recreation.
         // Fragments not added are skipped because FragmentManager.putFragment rejects them.
         for (int i = 0; i < TAB_LISTENERS.size(); i++) {
             Fragment frag = TAB_LISTENERS.get(i).getTabFragment();
@@ -86,7 +86,7 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
 
             Fragment footer = TAB_LISTENERS.get(i).getTabFooter();
             if (footer != null && footer.isAdded()) {
-                fragMgr.putFragment(outState, footer.getClass().getName(), footer);
+                fragMgr.putFragment(outState, footer.getClass().getName() + i, footer);
             }
         }
     }
@@ -234,32 +234,26 @@ public class SecurityDetailsActivity extends QuoteDetailsActivity {
     private void createAddTab(Bundle savedInstanceState, Class<?> fragType, Class<?> typeFooter, final int tabResId, final int imageResId, final String tabName, final String flurryEventTab) {
 
         Fragment fragment = loadOrInstantiateFragment(savedInstanceState, fragType, TAB_LISTENERS.size());
-        Fragment footer = loadOrInstantiateFragment(savedInstanceState, typeFooter);
+        Fragment footer = loadOrInstantiateFragment(savedInstanceState, typeFooter, TAB_LISTENERS.size());
 
         // Keying by the current size keeps keys dense and matching pager positions.
         TAB_LISTENERS.put(TAB_LISTENERS.size(), new Tab(fragment, footer, tabResId, imageResId, tabName, flurryEventTab));
     }
 
     /**
-     * Returns the fragment saved under the class name when recreating, otherwise a new instance; a
-     * null type yields null.
+     * Returns the fragment saved under the class name and tab position when recreating, otherwise a
+     * new instance; a null type yields null.
      */
-    private Fragment loadOrInstantiateFragment(Bundle savedInstanceState, Class<?> type) {
+    private Fragment loadOrInstantiateFragment(Bundle savedInstanceState, Class<?> type, int position) {
         FragmentManager fragMgr = getSupportFragmentManager();
 
         Fragment fragment = null;
 
         if (savedInstanceState != null && type != null) {
-            fragment = fragMgr.getFragment(savedInstanceState, type.getName());
+            fragment = fragMgr.getFragment(savedInstanceState, type.getName() + position);
         }
 
         return fragment == null && type != null ? Fragment.instantiate(this, type.getName()) : fragment;
-    }
-
-    private Fragment loadOrInstantiateFragment(Bundle savedInstanceState, Class<?> type, int position) {
-        Fragment fragment = savedInstanceState != null && type != null
-                ? getSupportFragmentManager().getFragment(savedInstanceState, type.getName() + position) : null;
-        return fragment == null ? loadOrInstantiateFragment(null, type) : fragment;
     }
 
 
