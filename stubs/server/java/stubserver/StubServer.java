@@ -154,6 +154,11 @@ public class StubServer {
         return streams.getConnections().size();
     }
 
+    /** Gives a second quote stream address, on this path of the websocket port, typed "Backup"; null drops it. */
+    public void setQuoteBackup(String path) {
+        userApi.wsQuotesBackup = path == null ? null : "ws://127.0.0.1:" + (port + 1) + path;
+    }
+
     /** Closes the websocket connections of one stream (/quotes or /data), as a network drop does. */
     public void dropStreams(String path) {
         streams.getConnections().stream().filter(conn -> conn.getResourceDescriptor().startsWith(path))

@@ -21,7 +21,7 @@ class UserApi {
     private final StubServer server;
     private final State state;
     private final Random random = new Random(7);
-    String wsQuotes, wsData;
+    String wsQuotes, wsData, wsQuotesBackup;
     private int ticks;
 
     UserApi(StubServer server) {
@@ -87,8 +87,12 @@ class UserApi {
         int step = state.step(s);
         State.User u = s.user;
         c.replyTicket = s.ticket;
+        List<JsonObject> quotes = new ArrayList<>(List.of(Json.obj("URL", wsQuotes, "SessionId", s.id, "Type", "Quote")));
+        if (wsQuotesBackup != null) {
+            quotes.add(Json.obj("URL", wsQuotesBackup, "SessionId", s.id, "Type", "Backup"));
+        }
         JsonObject auth = Json.obj("SessionId", s.id, "Ticket", s.ticket, "UserId", u.id, "AuthStep", step,
-                "QuoteAddresses", List.of(Json.obj("URL", wsQuotes, "SessionId", s.id, "Type", "Quote")),
+                "QuoteAddresses", quotes,
                 "DataAddresses", List.of(Json.obj("URL", wsData, "SessionId", s.id, "Type", "Data")),
                 "ExternalToken", "ext-" + s.ticket, "ExternalRefreshToken", "ref-" + s.ticket);
         if (step == 1) {

@@ -12,7 +12,11 @@ import com.daltatro.etnamobile.android.AppRun;
 import com.daltatro.etnamobile.android.R;
 import com.daltatro.etnamobile.android.activity.DetailsActivity;
 import com.daltatro.etnamobile.android.activity.TabsSwipeActivity;
+import com.daltatro.etnamobile.android.entities.enums.StreamerType;
+import com.daltatro.etnamobile.android.managers.DataManager;
+import com.daltatro.etnamobile.android.messaging.WebSocketSendingManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
+
+    @After
+    public void closeActivities() {
+        AppRun.closeActivities();
+    }
 
     @Test
     public void lostConnectionShowsOfflineAlertAndConnectingLabelUntilItIsBack() throws Exception {
@@ -57,5 +66,23 @@ public class ConnectionTest {
 
         network.addNetwork(wifi, info);
         assertTrue(AppRun.waitFor(() -> server.openStreams() == 2 && label.getVisibility() == View.GONE, 12000));
+    }
+
+    /** A dropped quote stream reconnects to the other address the server gave. */
+    @Test
+    public void droppedStreamMovesToTheNextAddress() throws Exception {
+        StubServer server = AppRun.server();
+        server.setQuoteBackup("/backup");
+        try {
+            AppRun.signIn("trader", "trader1");
+            assertTrue(AppRun.waitFor(() -> server.openStreams() == 2, 10000));
+            WebSocketSendingManager quotes = DataManager.getInstance().getStreamManagers().get(StreamerType.QUOTE_STREAMER);
+            String first = quotes.getCurrentStreamingAddressDescription();
+            server.dropStreams("Quote".equals(first) ? "/quotes" : "/backup");
+            assertTrue(AppRun.waitFor(() -> !first.equals(quotes.getCurrentStreamingAddressDescription()), 15000));
+            assertTrue(AppRun.waitFor(() -> server.openStreams() == 2, 10000));
+        } finally {
+            server.setQuoteBackup(null);
+        }
     }
 }

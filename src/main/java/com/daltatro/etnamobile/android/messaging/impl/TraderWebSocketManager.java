@@ -416,6 +416,8 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
      */
     private void onSocketClosed() {
         doDisconnect();
+        // The next doConnect builds a client for the address manager's current address.
+        client = null;
         sendResponse(contextWeakReference.get(), new Response<>(streamerType, ResponseType.SOCKET_CLOSED));
         if (isReconnectRequested()) {
             scheduleReconnect();
@@ -451,8 +453,8 @@ public class TraderWebSocketManager implements WebSocketSendingManager {
 
     private void doConnect() {
         log("doConnect called");
-        // A client survives doDisconnect and is reused. It is rebuilt only after clearData or a
-        // CreateSession error.
+        // A client survives doDisconnect and is reused. It is rebuilt after its socket closed or
+        // failed, after clearData and after a CreateSession error.
         if (client == null) {
             log("create new client");
             if (mWebSocketAddressManager == null) {
