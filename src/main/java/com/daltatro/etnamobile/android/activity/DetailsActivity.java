@@ -29,12 +29,16 @@ public class DetailsActivity extends SessionActivity {
             // The extra must be a Fragment subclass with a public no-argument constructor for
             // Fragment.instantiate.
             String className = ((Class) getIntent().getSerializableExtra("fragmentClassData")).getName();
-            fragment = Fragment.instantiate(this, className);
+            // A recreated activity keeps the fragment restored with its saved state.
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+            if (fragment == null) {
+                fragment = Fragment.instantiate(this, className);
 
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.replace(R.id.fragmentContainer, fragment, fragment.getTag());
-            fragmentTransaction.commit();
+                fragmentTransaction.replace(R.id.fragmentContainer, fragment, fragment.getTag());
+                fragmentTransaction.commit();
+            }
         } else {
             // Without the extra the activity closes at once, leaving fragment null.
             finish();

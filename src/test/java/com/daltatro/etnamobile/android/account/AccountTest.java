@@ -151,9 +151,13 @@ public class AccountTest {
 
     @Test
     public void feedbackSentWithScreenshot() throws Exception {
-        DetailsActivity form = feedbackForm();
-        ((EditText) form.findViewById(R.id.feedbackSubject)).setText("Charts");
-        ((EditText) form.findViewById(R.id.feedbackText)).setText("The day chart is slow");
+        DetailsActivity typed = feedbackForm();
+        ((EditText) typed.findViewById(R.id.feedbackSubject)).setText("Charts");
+        ((EditText) typed.findViewById(R.id.feedbackText)).setText("The day chart is slow");
+        // Turning the device recreates the form, which keeps what was typed.
+        typed.recreate();
+        assertTrue(AppRun.waitFor(() -> AppRun.current(DetailsActivity.class) != typed, 3000));
+        DetailsActivity form = AppRun.current(DetailsActivity.class);
         attach(form);
         form.findViewById(R.id.doneBtn).performClick();
         assertTrue(AppRun.waitFor(form::isFinishing, 5000));
