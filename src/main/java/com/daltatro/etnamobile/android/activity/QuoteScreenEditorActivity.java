@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 
 import com.daltatro.etnamobile.android.R;
@@ -91,6 +92,13 @@ public class QuoteScreenEditorActivity extends SessionActivity {
         vh.viewPager.setAdapter(adapterViewPager);
         vh.viewPager.setCurrentItem(0);
         vh.sliding_tabs.setupWithViewPager(vh.viewPager);
+        // A tap on a tab or a swipe both select the page, so each tab gets its menu and event.
+        vh.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                initTab(position);
+            }
+        });
 
         // With more than 3 tabs on a phone the tabs scroll. Otherwise they are fixed, so the two
         // tabs here are always fixed.

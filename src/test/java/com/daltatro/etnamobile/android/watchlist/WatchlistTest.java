@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 import org.stockchart.StockChartView;
 
@@ -289,6 +290,8 @@ public class WatchlistTest {
 
         ((TabLayout) editor.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         AppRun.idle(500);
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream()
+                .anyMatch(log -> log.msg.startsWith("event: Quotes columns editor screen was opened")));
         QuoteColumnEditorFragment columnsTab = fragment(editor.getSupportFragmentManager().getFragments(), QuoteColumnEditorFragment.class);
         RecyclerView columns = columnsTab.getView().findViewById(R.id.dataList);
         // Last/Chg% off, Change/Chg% on, then Ask dragged to the top
