@@ -248,7 +248,7 @@ public class TraderRestSendingManager implements RestSendingManager {
                 EventFileLogger.getInstance().write(entity, baseRestMessage);
 
                 // DELETE goes through HttpURLConnection instead of RestTemplate. Its reply is only
-                // logged, so response stays null and nothing is broadcast.
+                // logged, so response stays null and nothing is broadcast unless it fails.
                 if (baseRestMessage.getHttpMethod().equals(HttpMethod.DELETE)) {
                     sendDeleteRequestWithBody(String.format(NEW_SERVICE_URL, baseUrl, baseRestMessage.getUrl()), entity);
 
@@ -279,12 +279,14 @@ public class TraderRestSendingManager implements RestSendingManager {
                 response = new Response(baseRestMessage, TraderException.REST_CLIENT_EXCEPTION);
             }
             catch (NullPointerException ne) {
-                // For INIT only, a bare ServiceAddressResponse is still broadcast so the INIT
-                // listener gets an answer. Other types broadcast nothing.
+                // For INIT, a bare ServiceAddressResponse is still broadcast so the INIT listener
+                // gets an answer. Other types, e.g. with an empty reply, broadcast an error.
                 if (baseRestMessage != null && baseRestMessage.getResponseType() == ResponseType.INIT) {
                     response = new ServiceAddressResponse();
                     response.setMessage(baseRestMessage);
                     response.setResponseType(ResponseType.INIT);
+                } else if (baseRestMessage != null) {
+                    response = new Response(baseRestMessage, TraderException.INTERNAL_SERVER_ERROR);
                 }
                 log("Failed request: " + ne.toString());
                 log(ne);
@@ -292,9 +294,11 @@ public class TraderRestSendingManager implements RestSendingManager {
             catch (Exception e) {
                 log("Failed request to address:" + baseRestMessage.getUrl());
                 log(e);
+                // A reply that cannot be read, or a failed DELETE, still answers the listeners.
+                response = new Response(baseRestMessage, TraderException.INTERNAL_SERVER_ERROR);
             }
             finally {
-                // Broadcasts only when some Response was built. Every other path just logs.
+                // Broadcasts whenever a Response was built; a DELETE's reply is only logged.
                 if (response != null) {
                     sendResponse(context, response);
                 }
