@@ -30,6 +30,8 @@ public class PopoverWindow extends PopupWindow {
 
     public PopoverWindow(View contentView, int width, int height, boolean focusable) {
         super(contentView, width, height, focusable);
+        // Without a root view or a view to sit by, a drop-down hangs below its anchor.
+        this.below = true;
     }
 
 
