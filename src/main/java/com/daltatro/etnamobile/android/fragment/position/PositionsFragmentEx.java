@@ -74,8 +74,7 @@ public class PositionsFragmentEx extends BaseSearchableFragment implements DataP
         viewHolder = new ScreenViewHolder(getView());
         // The model must exist before the adapter, which takes it in its constructor. Setting it
         // up also broadcasts it to the footer.
-        setUpPositionTableModel()
-;
+        setUpPositionTableModel();
         adapter = new PositionTableAdapter(getActivity(), model, new ArrayList<Position>());
         // The spinner stays until positions arrive or the request fails.
         showProgress(true);
@@ -105,8 +104,7 @@ public class PositionsFragmentEx extends BaseSearchableFragment implements DataP
         });
     }
 
-    private void setUpPositionTableModel()
- {
+    private void setUpPositionTableModel() {
         model = new PositionTableModel(getContext());
         DataManager.getInstance().getmPositionData().setTableModel(model);
         InternalMessagingManagerImpl.getInstance().notifyListeners(new Response(model, ResponseType.POSITION_TABLE_MODEL_SYNC_INTERNAL));
